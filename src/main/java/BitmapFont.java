@@ -1,0 +1,93 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class BitmapFont
+{
+
+    private Sprite sprite1;
+    private Sprite sprite;
+
+    private int h;
+
+    private int w;
+
+    /**
+     * Glyphs always come from sprite 8, and every character advances by the same width w.
+     */
+    public BitmapFont(int fid, int cid, int es)
+    {
+        sprite1 = Game.createSprite(8);
+        if(cid >= 0)
+            sprite = Game.createSprite(cid);
+        
+        h = sprite1.getHeight();
+        //es: extra space between chars
+        w = sprite1.getWidth() + es;
+    }
+    
+    /**
+     * Five characters with w of 8 span 40 pixels.
+     */
+    public final int spanOf(int len)
+    {
+    	return len*w;
+    }
+
+    public final int getCharWidth()
+    {
+        return w;
+    }
+
+    public final int getCharHeight()
+    {
+        return h;
+    }
+
+    public final void drawText(Graphics g, String s, int x, int y, int a)
+    {
+        Sprite sp = sprite1;
+        char ca[] = null;
+        ca = s.toCharArray();
+        int len =  ca.length * w;
+        
+        // BASELINE is treated as the bottom edge, moving y up by the full height.
+        if((a & Graphics.TOP) == 0)
+        {
+        	if((a & Graphics.VCENTER) > 0) y -= (h >> 1); else
+        	if((a & Graphics.BASELINE) > 0) y -= h ; else
+        	y -= 0;
+        }
+        
+        if((a & Graphics.LEFT) == 0) 
+        {
+        	if((a & Graphics.HCENTER) > 0) x -= (len >> 1); else
+        	if((a & Graphics.RIGHT) > 0) x -= len; else
+        		x -= 0;
+        }
+        
+        for (int i = 0; i < s.length(); i++)
+        {
+            int index = (int)(s.charAt(i));
+            
+            int b = 10;
+    		//lower case letters use the upper case glyphs
+            if(index >= 97 && index <=122) index-= 32;
+    		// Frame is code minus 32: space is frame 0, 'A' frame 33, 'Z' frame 58.
+    		if(index >= 32 && index <=90) { b = index - 32;	sp = sprite1;}
+    		else { b = 10; sp = sprite1; }
+
+            //frame 10 stands in for characters the font lacks
+            if(b < 0 || b >= sp.getFrameSequenceLength())
+            {
+            	sp = sprite1;
+            	b = 10;
+            }
+            
+            sp.setFrame(b);
+            sp.setPosition(x,y);
+            sp.paint(g);
+        
+            x += w;
+        }
+    }
+}

@@ -1,0 +1,105 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Images cached by name, loaded from resourcePath(id) + ".png" once and shared until unload.
+ */
+public final class ResourceLoader {
+    public static long totalTime = 0L;
+    public static long drawTime = 0L;
+    public static int drawCount = 0;
+    
+    private static Vector cache = new Vector();
+    
+    private int width;
+    private int height;
+    private Image image;
+    private String name;
+    
+    private ResourceLoader(String name, int width, int height, Image image) {
+        this.name = name;
+        this.width = width;
+        this.height = height;
+        this.image = image;
+    }
+    
+    /**
+     * Removes the first entry with this name; unknown names leave the cache unchanged.
+     */
+    public static void unload(String id) {
+        cache.removeElement(findCached(id));
+    }
+    
+    private static ResourceLoader findCached(String id) {
+        Enumeration enumer = cache.elements();
+        
+        while (enumer.hasMoreElements()) {
+            ResourceLoader entry;
+            
+            if ((entry = (ResourceLoader)enumer.nextElement()).name.compareTo(id) == 0) {
+                return entry;
+            }
+        }
+        
+        return null;
+    }
+    
+    public final int getWidth2() {
+        return this.width;
+    }
+    
+    public static Image getImage(String id) {
+        ResourceLoader loader;
+        return (loader = loadImage(id)).image;
+    }
+    
+    /**
+     * On a load error nothing is cached and null is returned, but loadProgress is still counted.
+     */
+    public static ResourceLoader loadImage(String id) {
+        ResourceLoader loader;
+        
+        if ((loader = findCached(id)) == null) {
+            try {
+                GameCanvas.loadProgress++;
+                Image img;
+                int width;
+                int height;
+                loader = new ResourceLoader(id, width = (img = Image.createImage(
+                        GameCanvas.resourcePath(id) + ".png")).getWidth(),
+                        height = img.getHeight(), img);
+                cache.addElement(loader);
+            } catch (Exception e) {
+            }
+        }
+        
+        return loader;
+    }
+    
+    // Draws one 13-pixel-high strip of the image, skipping it when off screen
+    public final void drawFrame(Graphics g, int rotateIdx, int imgY, int imgWidth, 
+            int imgHeight, int frameX, int x, int y, int ninetyDegIdx) {
+        drawCount++;
+        long startTime = System.currentTimeMillis();
+        int translateX = g.getTranslateX();
+        int translateY = g.getTranslateY();
+        
+        // The translate terms cancel on both sides, so this tests the strip against 0 to
+        // screenWidth and 0 to screenHeight in the caller's coordinates.
+        if (x + imgWidth - translateX >= -translateX && y + 13 - translateY >= -translateY &&
+                y - translateY <= GameCanvas.screenHeight - translateY && 
+                x - translateX <= GameCanvas.screenWidth - translateX) {
+            
+            long drawStartTime = System.currentTimeMillis();
+            g.drawRegion(this.image, 0, imgY, imgWidth, 13, 0, x, y, 20);
+            long endTime = System.currentTimeMillis();
+            // drawCount counts every call, but only visible strips add time. totalTime includes
+            // the culling test, while drawTime covers only drawRegion.
+            totalTime += endTime - startTime;
+            drawTime += endTime - drawStartTime;
+        }
+    }
+}
