@@ -35,13 +35,13 @@ public final class Ball extends Sprite
 
     private int lifetime = 10;
     
-    private static Sprite particle  = Game.createSprite(9);
+    private static Sprite particle  = GameCanvas.createSprite(9);
 
     public static int sequence = 1;
 
     public Ball(int type)
     {
-        super(ResourceLoader.getImage(Game.resourceNames[9]), 21, 21);
+        super(ResourceLoader.getImage(GameCanvas.resourceNames[9]), 21, 21);
         Trace.create("Ball");
         this.type = (byte)type;
         setFrames(type);
@@ -51,18 +51,18 @@ public final class Ball extends Sprite
     {
         // Only balls in neither Board list are re-registered: removed under the old type before it
         // changes, added under the new one after.
-        boolean free  = !Board.idleBalls.contains(this) && !Board.activeBalls.contains(this);
+        boolean free  = !GameState.fallingPieces.contains(this) && !GameState.activePieces.contains(this);
 
-        if(free && Board.tracksType(type))
-            Board.removeBall(this);
+        if(free && GameState.isSpecialType(type))
+            GameState.onPieceRemoved(this);
 
         // Resets the countdown updateLaunch waits through before returning true.
         lifetime = 10;
         type = (byte)newType;
         setFrames(newType);
 
-        if(free && Board.tracksType(type))
-            Board.addBall(this);
+        if(free && GameState.isSpecialType(type))
+            GameState.onPieceAdded(this);
     }
 
     private void setFrames(int typ)
@@ -167,15 +167,15 @@ public final class Ball extends Sprite
             off = 0;
             step = 0;
             turning = false;
-            if(Game.lastResultOk) 
+            if(GameCanvas.lastResultOk) 
             {
-                switch(Game.levelProgress)
+                switch(GameCanvas.levelProgress)
                 {
                     case 3:
                     case 8:
                     case 15:
                     {
-                        Game.selectedRow = 10;
+                        GameCanvas.selectedRow = 10;
                     }
                 }
 			}
@@ -218,7 +218,7 @@ public final class Ball extends Sprite
                 // adds a Particle, at (x+5, y+8).
                 if(sequence == 1)
                 {
-                	Board.particles.addElement(new Particle(getX() + 10 - 5, 
+                	GameState.effects.addElement(new Particle(getX() + 10 - 5, 
                 			getY() + 10 - 2));
                     if(sequence != Level.maxSequence) sequence++;
                 } 

@@ -16,9 +16,9 @@ public final class BitmapFont
      */
     public BitmapFont(int fid, int cid, int es)
     {
-        sprite1 = Game.createSprite(8);
+        sprite1 = GameCanvas.createSprite(8);
         if(cid >= 0)
-            sprite = Game.createSprite(cid);
+            sprite = GameCanvas.createSprite(cid);
         
         h = sprite1.getHeight();
         //es: extra space between chars

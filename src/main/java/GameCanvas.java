@@ -477,27 +477,27 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
         GameState.menuTable = new Menu(screenWidth - 50, screenHeight - cornerSprite.getHeight() * 3, 1);
         GameState.menuTable.setItems(new String[]{strings[37], strings[38], strings[39], strings[42]}, 1);
         GameState.menuTable.setTitle(strings[52]);
-        GameState.menuTable.setAlignment(1);
+        GameState.menuTable.mergeHeader(1);
         GameState.menuTable.setMargins(6, 1);
         GameState.menuLanguage = new Menu(screenWidth - 50, screenHeight - 20, 1);
         GameState.menuLanguage.setItems(new String[]{languageNames[1], languageNames[2], languageNames[3],
             languageNames[4], languageNames[5]}, 1);
         GameState.menuLanguage.setTitle(strings[102]);
-        GameState.menuLanguage.setAlignment(1);
+        GameState.menuLanguage.mergeHeader(1);
         GameState.menuLanguage.setMargins(6, 1);
         GameState.menuDifficulty = new Menu(screenWidth - 50, screenHeight - rowHeight, 1);
         GameState.menuDifficulty.setTitle(strings[3]);
-        GameState.menuDifficulty.setAlignment(1);
+        GameState.menuDifficulty.mergeHeader(1);
         GameState.menuDifficulty.setMargins(6, 1);
         GameState.menuDifficulty.setItems(new String[]{strings[86], strings[87], strings[88]}, 1);
         GameState.menuRecords = new Menu(screenWidth - 50, screenHeight - rowHeight, 1);
         GameState.menuRecords.setTitle(strings[2]);
-        GameState.menuRecords.setAlignment(1);
+        GameState.menuRecords.mergeHeader(1);
         GameState.menuRecords.setMargins(6, 1);
         GameState.menuRecords.setItems(new String[]{strings[37], strings[38], strings[39], strings[42]}, 1);
         GameState.menuLevels = new Menu(screenWidth - 50, screenHeight - rowHeight, 1);
         GameState.menuLevels.setTitle(strings[37]);
-        GameState.menuLevels.setAlignment(1);
+        GameState.menuLevels.mergeHeader(1);
         GameState.menuLevels.setMargins(6, 1);
         // 16 entries. Indexes 0, 4, 8 and 12 are group headers, and the rest are numbered 1 to 12
         // across the groups. For example, index 5 shows 4 and index 15 shows 12.
@@ -528,7 +528,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
         mainMenuLabels[5] = strings[7];
         mainMenu = new Menu(screenWidth - 50, screenHeight - rowHeight, 1);
         mainMenu.setTitle(strings[34]);
-        mainMenu.setAlignment(1);
+        mainMenu.mergeHeader(1);
         mainMenu.setMargins(6, 1);
         mainMenu.setItems(new String[]{strings[52], strings[2], strings[103], strings[3], strings[4], strings[7]}, 1);
         // Slots: 0 reset scores, 1 sound on/off, 2 vibration on/off (only filled when
@@ -554,12 +554,12 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
         }
         GameState.menuOptions = new Menu(screenWidth - 50, screenHeight - rowHeight, 1);
         GameState.menuOptions.setTitle(strings[103]);
-        GameState.menuOptions.setAlignment(1);
+        GameState.menuOptions.mergeHeader(1);
         GameState.menuOptions.setMargins(6, 1);
         GameState.menuOptions.setItems(optionLabels, 1);
         textInput = new TextInput(screenWidth - 2 * columnWidth, resourceSizes[8][1], 6, 1);
-        textInput.font = null;
-        textInput.lineHeight = cornerSprite.getHeight();
+        textInput.fontLayer = null;
+        textInput.bottomMargin = cornerSprite.getHeight();
         textInput.setPosition(columnWidth, centerY);
         // An empty or too-short table 0 is taken as unset, so all four default tables are written
         // before parsing. Otherwise parseBestRecords would fail on an empty table.
@@ -573,7 +573,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
     // Rysuje tekst czcionką systemową (tryb 1) albo literami z grafiki (tryb 2)
     public static void drawText(Graphics graphics, String text, int x, int y, boolean bold, int anchor) {
         if (textMode == 2 && text.length() > 0) {
-            String[] lines = GameState.textBox.wrapText(text, screenWidth - 5, 2);
+            String[] lines = GameState.titleMenu.wrapText(text, screenWidth - 5, 2);
             for (int line = 0; line < lines.length; line++) {
                 String lineText = lines[line];
                 int lineY = y + line * cursorSprite.getHeight() + 3;
@@ -677,7 +677,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
         cornerSprite = createSprite(75);
         instance = this;                               // przypisuje siebie do statycznej referencji instancji
 
-        GameState.textBox = new Menu(screenWidth - 2, screenHeight - 20, 2);
+        GameState.titleMenu = new Menu(screenWidth - 2, screenHeight - 20, 2);
         // Five groups of five RGB triples, each a step darker than the last.
         gradientColors = new int[5][5][3];
         gradientColors[0] = new int[][]{{40, 72, 105}, {39, 71, 104}, {38, 70, 103}, {37, 69, 102}, {36, 68, 101}};
@@ -690,7 +690,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
 
         gradientColors[4] = new int[][]{{16, 48, 81}, {15, 47, 80}, {14, 46, 79}, {13, 45, 78}, {12, 44, 77}};
 
-        ResourceLoader.readImage(resourceNames[8]);
+        ResourceLoader.getImage(resourceNames[8]);
 
         // menu wyboru języka
         GameState.menuLanguage = new Menu(screenWidth - 50, screenHeight - 93, 1);
@@ -725,21 +725,21 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
         logText = new StringBuffer().append(logText).append("audioOff_").toString();
 
         audioPaused = true; // oznacz audio jako zatrzymane
-        GameState.hudVisible = false;
-        GameState.musicActive = false;
-        GameState.hintVisible = false;
+        GameState.holding = false;
+        GameState.fireHeld = false;
+        GameState.reverseDirection = false;
 
-        if (GameState.gameOver) {
+        if (GameState.paused) {
             audioWasOn = true;
         } else {
             // A running game is sent back to stage 0, so it does not continue in the background.
-            GameState.gameStage = 0;
+            GameState.state = 0;
             audioWasOn = false;
         }
 
         // Marks the game as over unless the first loading screen is still in progress.
         if (!loading || screenState != 4) {
-            GameState.gameOver = true;
+            GameState.paused = true;
         }
     }
 
@@ -754,7 +754,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
         if (audioPaused) {
             playMusic(-1);
             logText = new StringBuffer().append(logText).append("audioOn_").toString();
-            GameState.gameOver = true;
+            GameState.paused = true;
             audioPaused = false; // audio wznowione
         }
     }
@@ -765,14 +765,14 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
      */
     public final void update() {
         try {
-            if (GameState.gameStage == 19) {
-                textInput.update();
+            if (GameState.state == 19) {
+                textInput.tick();
             }
             // The dialog was just answered. Only a confirmed dialog runs its action, and either
             // way control returns to normal mode.
             if (uiMode == 1) {
                 if (currentMessage.indexOf(strings[13]) != -1 && wentForward) {
-                    Keys.active = wentForward;
+                    Keys.stopped = wentForward;
                     inInfoMenu = true;
                 } else if (currentMessage.indexOf(strings[55]) != -1 && wentForward) {
                     // kasowanie wszystkich zapisanych wyników
@@ -804,7 +804,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                 case 3:
                     // Counts selectedRow down once per frame while the game is running. When it
                     // reaches 0, a mode-0 game not at level 4 is marked as failed.
-                    if (selectedRow != -1 && !GameState.gameOver && --selectedRow == 0) {
+                    if (selectedRow != -1 && !GameState.paused && --selectedRow == 0) {
                         selectedRow = -1;
                         if (selectedMode == 0 && levelProgress != 4) {
                             lastResultOk = false;
@@ -883,7 +883,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
             } else {
                 v = levelProgress;
             }
-            recordValues[v - 1] = Score.scoreLast;
+            recordValues[v - 1] = Score.levelScore;
             // Rebuilds record 0 as 16 space-separated values, the form parseLevelScores expects.
             recordString = String.valueOf(recordValues[0]);
 
@@ -909,7 +909,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
             }
 
             saveRecord(String.valueOf(lvl), 4);
-            saveRecord(String.valueOf(Score.scoreCurrent), 5);
+            saveRecord(String.valueOf(Score.score), 5);
         }
 
         // Mode 0 runs to level 16 and mode 1 to level 12. Other modes never end here.
@@ -921,9 +921,9 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
             chooseFrame();
             Board.setBoardMode(musicChoice);
             if (selectedMode != 1 && selectedMode != 0) {
-                instance.playField.grid.reset();
+                instance.playField.board.reset();
             } else {
-                instance.playField.grid.reset();
+                instance.playField.board.reset();
 
                 // Passing level 6, 10 or 14 in mode 0 unlocks the next music group (levelCount 2,
                 // 3, 4). Each unlock is saved to record 1 only once, because it is guarded by
@@ -938,7 +938,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             levelCount = 2;
                             saveRecord(Integer.toString(2), 1);
                             if (soundEnabled) {
-                                GameState.menuHint.showMessage(new StringBuffer().append(strings[5]).append(" ").append(strings[83]).toString(), 2);
+                                GameState.menu.setLine(new StringBuffer().append(strings[5]).append(" ").append(strings[83]).toString(), 2);
                             }
                         }
                     }
@@ -950,7 +950,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             levelCount = 3;
                             saveRecord(Integer.toString(3), 1);
                             if (soundEnabled) {
-                                GameState.menuHint.showMessage(new StringBuffer().append(strings[5]).append(" ").append(strings[84]).toString(), 2);
+                                GameState.menu.setLine(new StringBuffer().append(strings[5]).append(" ").append(strings[84]).toString(), 2);
                             }
                         }
                     }
@@ -962,11 +962,11 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             levelCount = 4;
                             saveRecord(Integer.toString(4), 1);
                             if (soundEnabled) {
-                                GameState.menuHint.showMessage(new StringBuffer().append(strings[5]).append(" ").append(strings[85]).toString(), 2);
+                                GameState.menu.setLine(new StringBuffer().append(strings[5]).append(" ").append(strings[85]).toString(), 2);
                             }
                         }
                     }
-                    GameState.refreshScores();
+                    GameState.updateMenuText();
                 }
             }
             levelComplete = false;
@@ -974,18 +974,18 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
             if (selectedMode == 0 || selectedMode == 1) {
                 // Levels 5, 9 and 13 get a different intro text (62 instead of 61).
                 if (isBonusLevel()) {
-                    GameState.textIndex = 62;
+                    GameState.messageId = 62;
                 } else {
-                    GameState.textIndex = 61;
+                    GameState.messageId = 61;
                 }
-                GameState.menuIndex = 0;
-                GameState.pendingMenu = -1;
+                GameState.messageTimer = 0;
+                GameState.bannerTimer = -1;
             }
         } else {
             // koniec gry
-            GameState.gameStage = 18;
+            GameState.state = 18;
             bonusEnabled = true;
-            GameState.gameOver = true;
+            GameState.paused = true;
             levelComplete = false;
             soundPlaying = false;
         }
@@ -1031,7 +1031,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                 graphics.setColor(0xFFFFFFFF);
                 drawText(graphics, strings[11], 1, screenHeight - 1, false, 36);
                 drawText(graphics, strings[12], screenWidth - 1, screenHeight - 1, false, 40);
-                rootMenu.setPosition((screenWidth - rootMenu.getWidth()) / 2, screenHeight / 4);
+                rootMenu.setPosition((screenWidth - rootMenu.getFullWidth()) / 2, screenHeight / 4);
                 rootMenu.paint(graphics);
                 return;
             }
@@ -1079,20 +1079,20 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                     // passes the screen width.
                     if (fadeStep < screenWidth && fadeFrames >= 1) {
                         fadeFrames = 0;
-                        GameState.particles.addElement(new Particle(fadeStep, 30));
+                        GameState.effects.addElement(new Particle(fadeStep, 30));
                         fadeStep += 12;
                     }
-                    for (int i1 = 0; i1 < GameState.particles.size(); i1++) {
+                    for (int i1 = 0; i1 < GameState.effects.size(); i1++) {
                         Particle particle;
-                        (particle = (Particle) GameState.particles.elementAt(i1)).paint(graphics);
+                        (particle = (Particle) GameState.effects.elementAt(i1)).paint(graphics);
                         if (particle.life == 0) {
-                            GameState.particles.removeElementAt(i1);
+                            GameState.effects.removeElementAt(i1);
                             // Step back after removing an element, so the one that slid into this
                             // index is not skipped.
                             i1--;
                         }
                     }
-                    String[] lines = GameState.menuPrompt.wrapText(strings[92], screenWidth - 40, 1);
+                    String[] lines = GameState.messageBox.wrapText(strings[92], screenWidth - 40, 1);
 
                     // migający napis
                     if (frameTicks % 8L > 2L) {
@@ -1119,71 +1119,71 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                     if (!inOptionsMenu && !inSettingsMenu && !inInfoMenu && !inDifficultyMenu && !inHighScoreMenu
                             && !inLanguageMenu && !inTableMenu && !inRecordMenu && !inSubMenuW && !inSubMenuX
                             && !inSubMenuY && !inRecordsA && !inRecordsB && !inRecordsC && !inRecordsD) {
-                        mainMenu.setPosition((screenWidth / 2) - (mainMenu.getWidth() / 2), GameState.menuY);
+                        mainMenu.setPosition((screenWidth / 2) - (mainMenu.getFullWidth() / 2), GameState.menuY);
                         mainMenu.paint(graphics);
                     } else if (inLanguageMenu) {
-                        GameState.menuRecords.setPosition((screenWidth / 2) - (GameState.menuRecords.getWidth() / 2), GameState.menuY);
+                        GameState.menuRecords.setPosition((screenWidth / 2) - (GameState.menuRecords.getFullWidth() / 2), GameState.menuY);
                         GameState.menuRecords.paint(graphics);
                     } else if (inOptionsMenu) {
-                        GameState.menuOptions.setPosition((screenWidth / 2) - (GameState.menuRecords.getWidth() / 2), GameState.menuY);
+                        GameState.menuOptions.setPosition((screenWidth / 2) - (GameState.menuRecords.getFullWidth() / 2), GameState.menuY);
                         GameState.menuOptions.paint(graphics);
                     } else if (inHighScoreMenu) {
                         graphics.setColor(0xFFFFFFFF);
-                        menuE.setPosition((screenWidth / 2) - (menuE.getWidth() / 2), GameState.menuY);
+                        menuE.setPosition((screenWidth / 2) - (menuE.getFullWidth() / 2), GameState.menuY);
                         menuE.paint(graphics);
                     } else if (inRecordsA) {
-                        menuA.setPosition((screenWidth / 2) - (menuA.getWidth() / 2), GameState.menuY);
+                        menuA.setPosition((screenWidth / 2) - (menuA.getFullWidth() / 2), GameState.menuY);
                         menuA.paint(graphics);
-                        menuF.setPosition((screenWidth / 2) - (menuA.getWidth() / 2), GameState.menuY);
+                        menuF.setPosition((screenWidth / 2) - (menuA.getFullWidth() / 2), GameState.menuY);
                         menuF.paint(graphics);
                     } else if (inRecordsB) {
-                        menuA.setPosition((screenWidth / 2) - (menuA.getWidth() / 2), GameState.menuY);
+                        menuA.setPosition((screenWidth / 2) - (menuA.getFullWidth() / 2), GameState.menuY);
                         menuA.paint(graphics);
-                        menuF.setPosition((screenWidth / 2) - (menuA.getWidth() / 2), GameState.menuY);
+                        menuF.setPosition((screenWidth / 2) - (menuA.getFullWidth() / 2), GameState.menuY);
                         menuF.paint(graphics);
                     } else if (inRecordsC) {
-                        menuA.setPosition((screenWidth / 2) - (menuA.getWidth() / 2), GameState.menuY);
+                        menuA.setPosition((screenWidth / 2) - (menuA.getFullWidth() / 2), GameState.menuY);
                         menuA.paint(graphics);
-                        menuF.setPosition((screenWidth / 2) - (menuA.getWidth() / 2), GameState.menuY);
+                        menuF.setPosition((screenWidth / 2) - (menuA.getFullWidth() / 2), GameState.menuY);
                         menuF.paint(graphics);
                     } else if (inRecordsD) {
-                        menuA.setPosition((screenWidth / 2) - (menuA.getWidth() / 2), GameState.menuY);
+                        menuA.setPosition((screenWidth / 2) - (menuA.getFullWidth() / 2), GameState.menuY);
                         menuA.paint(graphics);
-                        menuF.setPosition((screenWidth / 2) - (menuA.getWidth() / 2), GameState.menuY);
+                        menuF.setPosition((screenWidth / 2) - (menuA.getFullWidth() / 2), GameState.menuY);
                         menuF.paint(graphics);
                     } else if (inSubMenuW) {
-                        menuB.setPosition((screenWidth / 2) - (menuA.getWidth() / 2), GameState.menuY);
+                        menuB.setPosition((screenWidth / 2) - (menuA.getFullWidth() / 2), GameState.menuY);
                         menuB.paint(graphics);
                     } else if (inSubMenuY) {
-                        menuD.setPosition((screenWidth / 2) - (menuA.getWidth() / 2), GameState.menuY);
+                        menuD.setPosition((screenWidth / 2) - (menuA.getFullWidth() / 2), GameState.menuY);
                         menuD.paint(graphics);
                     } else if (inSubMenuX) {
-                        menuC.setPosition((screenWidth / 2) - (menuA.getWidth() / 2), GameState.menuY);
+                        menuC.setPosition((screenWidth / 2) - (menuA.getFullWidth() / 2), GameState.menuY);
                         menuC.paint(graphics);
                     } else if (inDifficultyMenu) {
-                        GameState.menuDifficulty.setPosition((screenWidth / 2) - (GameState.menuDifficulty.getWidth() / 2), GameState.menuY);
+                        GameState.menuDifficulty.setPosition((screenWidth / 2) - (GameState.menuDifficulty.getFullWidth() / 2), GameState.menuY);
                         GameState.menuDifficulty.paint(graphics);
                     } else if (inSettingsMenu) {
-                        GameState.menuLanguage.setPosition((screenWidth / 2) - (GameState.menuLanguage.getWidth() / 2), GameState.menuY);
+                        GameState.menuLanguage.setPosition((screenWidth / 2) - (GameState.menuLanguage.getFullWidth() / 2), GameState.menuY);
                         GameState.menuLanguage.paint(graphics);
                     } else if (inTableMenu) {
-                        GameState.menuTable.setPosition((screenWidth / 2) - (mainMenu.getWidth() / 2), GameState.menuY);
+                        GameState.menuTable.setPosition((screenWidth / 2) - (mainMenu.getFullWidth() / 2), GameState.menuY);
                         GameState.menuTable.paint(graphics);
                     } else if (inRecordMenu) {
-                        GameState.menuLevels.setPosition((screenWidth / 2) - (mainMenu.getWidth() / 2), GameState.menuY);
+                        GameState.menuLevels.setPosition((screenWidth / 2) - (mainMenu.getFullWidth() / 2), GameState.menuY);
                         GameState.menuLevels.paint(graphics);
 
                         // wybrany poziom jest jeszcze zablokowany
                         if (fireHeld) {
                             textMode = 2;
-                            GameState.textIndex = 81;
+                            GameState.messageId = 81;
                             String line;
-                            line = strings[GameState.textIndex];
+                            line = strings[GameState.messageId];
                             if ((frameTicks % 8L > 2L)) {
                                 drawText(graphics, line, screenWidth / 2, screenHeight / 2 - 20, false, 17);
                             }
-                            GameState.textIndex = 61;
-                            line = strings[GameState.textIndex];
+                            GameState.messageId = 61;
+                            line = strings[GameState.messageId];
                             if ((frameTicks % 8L > 2L)) {
                                 drawText(graphics, line, screenWidth / 2, screenHeight / 2 - 40, false, 17);
                             }
@@ -1193,49 +1193,49 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                 case 3:
                     Board.drawHud(graphics);
 
-                    if (screenState != 4 && hintText != null && (!GameState.gameOver || screenState == 2)) {
+                    if (screenState != 4 && hintText != null && (!GameState.paused || screenState == 2)) {
                         textMode = 2;
                         drawText(graphics, hintText, 1, screenHeight - 4, false, 36);
                     }
                     if (levelComplete) {
-                        GameState.blockInput = false;
-                        GameState.inputFrozen = true;
-                        GameState.gameOver = true;
+                        GameState.topTextPanel = false;
+                        GameState.bottomTextPanel = true;
+                        GameState.paused = true;
                         // The prompt text depends on where the run stopped: before 16, at 16, or
                         // at mode 1's last level 12.
                         if (levelProgress < 16) {
-                            GameState.menuPrompt.setLines(new String[]{strings[46]});
+                            GameState.messageBox.setLines(new String[]{strings[46]});
                         } else if (levelProgress == 16) {
-                            GameState.menuPrompt.setLines(new String[]{strings[100]});
+                            GameState.messageBox.setLines(new String[]{strings[100]});
                         }
                         if (selectedMode == 1 && levelProgress == 12) {
-                            GameState.menuPrompt.setLines(new String[]{strings[101]});
+                            GameState.messageBox.setLines(new String[]{strings[101]});
                         }
                         // Stage 20 waits for the next level. Stage 18 is the end of a run, and for
                         // mode 1 that also allows name entry.
                         if ((selectedMode == 0 && levelProgress < 16) || (selectedMode == 1 && levelProgress < 12) || (selectedMode != 0 && selectedMode != 1)) {
-                            GameState.gameStage = 20;
+                            GameState.state = 20;
                         } else {
                             if (selectedMode == 1) {
                                 bonusEnabled = true;
                             }
 
-                            GameState.gameStage = 18;
+                            GameState.state = 18;
                             levelComplete = false;
                         }
                         if ((selectedMode == 0 && levelProgress < 16) || (selectedMode == 1 && levelProgress < 12) || (selectedMode != 0 && selectedMode != 1)) {
-                            GameState.gameStage = 20;
+                            GameState.state = 20;
                         } else {
                             if (selectedMode == 1) {
                                 bonusEnabled = true;
                             }
 
-                            GameState.gameStage = 18;
+                            GameState.state = 18;
                             levelComplete = false;
                         }
                     }
 
-                    playField.paint(graphics);
+                    playField.paint2(graphics);
                     break;
                 case 4:
                     int loadBarWidth;
@@ -1297,18 +1297,18 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
 
                     // Black text is needed on this screen's white background. The white default is
                     // restored afterwards for the other screens that share this menu.
-                    GameState.menuLanguage.textColor = 0xFF000000;
-                    GameState.menuLanguage.setPosition((screenWidth / 2) - (GameState.menuLanguage.getWidth() / 2), GameState.menuY);
+                    GameState.menuLanguage.enabledColor = 0xFF000000;
+                    GameState.menuLanguage.setPosition((screenWidth / 2) - (GameState.menuLanguage.getFullWidth() / 2), GameState.menuY);
                     GameState.menuLanguage.paint(graphics);
-                    GameState.menuLanguage.textColor = 0xFFFFFFFF;
+                    GameState.menuLanguage.enabledColor = 0xFFFFFFFF;
                     break;
                 case 7:
                     // Restarts the stripe animation when the title timer reaches 40.
-                    if (Keys.state == 40) {
+                    if (Keys.frameCounter == 40) {
                         scrollOffset = 0;
                     }
 
-                    if (Keys.state < 40) {
+                    if (Keys.frameCounter < 40) {
                         graphics.setColor(0xFFFFFFFF);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                         this.titleSprite.setPosition((screenWidth / 2) - (this.titleSprite.getWidth() / 2), screenHeight / 8);
@@ -1342,7 +1342,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
             if (screenState == 5
                     || (screenState == 2 && !inRecordsA && !inRecordsB && !inRecordsC && !inRecordsD && !inHighScoreMenu
                     && !inSubMenuY && !inSubMenuX && !inSubMenuW)
-                    || (screenState == 3 && GameState.gameOver && GameState.gameStage == 0)) {
+                    || (screenState == 3 && GameState.paused && GameState.state == 0)) {
                 textMode = 2;
                 cornerSprite.setFrame(0);
                 cornerSprite.setPosition(0, screenHeight - cornerSprite.getHeight());
@@ -1435,7 +1435,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                     }
                                     if (mainMenu.getSelectedText().indexOf(strings[1]) != -1) {
                                         // A disabled item swallows the key.
-                                        if (mainMenu.enabled[mainMenu.selectedIndex]) {
+                                        if (mainMenu.lineEnabled[mainMenu.currentLine]) {
                                             break;
                                         }
                                         return;
@@ -1458,7 +1458,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         break;
                                     }
                                     // The about box is chosen by position (item 4), not by text.
-                                    if (mainMenu.selectedIndex == 4) {
+                                    if (mainMenu.currentLine == 4) {
                                         inHighScoreMenu = true;
                                         break;
                                     }
@@ -1483,7 +1483,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                             playMusic(2);
                                             mainMenuLabels = setElement(mainMenuLabels, new StringBuffer().append(strings[5]).append(" On").toString(), 3);
                                         }
-                                        int score = mainMenu.selectedIndex;
+                                        int score = mainMenu.currentLine;
                                         // setLines may reset the highlight, so the current row is
                                         // saved before it and restored after it.
                                         mainMenu.setLines(mainMenuLabels);
@@ -1507,7 +1507,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                                         .toString(), 4);
                                             }
                                         }
-                                        int score = mainMenu.selectedIndex;
+                                        int score = mainMenu.currentLine;
                                         mainMenu.setLines(mainMenuLabels);
                                         mainMenu.select(score);
                                         break;
@@ -1546,23 +1546,23 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                 case 19:
                                 case 21:
                                 case 53:
-                                    switch (GameState.menuTable.selectedIndex) {
+                                    switch (GameState.menuTable.currentLine) {
                                         case 0: {
                                             int levelProgress2 = Board.getLevelProgress();
-                                            GameState.menuLevels.selectedIndex = levelProgress2;
+                                            GameState.menuLevels.currentLine = levelProgress2;
                                             int k;
                                             // Enables each level whose start is at most one past
                                             // the reached progress, stopping at the end of the
                                             // list.
                                             for (k = 0; GameState.levelStarts[k] - 1 <= levelProgress2
-                                                    && k < GameState.menuLevels.enabled.length; k++) {
-                                                GameState.menuLevels.enabled[k] = true;
+                                                    && k < GameState.menuLevels.lineEnabled.length; k++) {
+                                                GameState.menuLevels.lineEnabled[k] = true;
                                             }
                                             // pozostałe poziomy (od trzeciego) są zablokowane
-                                            for (int i1 = k >= 2 ? k : 2; i1 < GameState.menuLevels.enabled.length; i1++) {
-                                                GameState.menuLevels.enabled[i1] = false;
+                                            for (int i1 = k >= 2 ? k : 2; i1 < GameState.menuLevels.lineEnabled.length; i1++) {
+                                                GameState.menuLevels.lineEnabled[i1] = false;
                                             }
-                                            int sel = GameState.menuLevels.selectedIndex;
+                                            int sel = GameState.menuLevels.currentLine;
                                             GameState.menuLevels.select(sel);
                                             inRecordMenu = true;
                                             inTableMenu = false;
@@ -1570,15 +1570,15 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         }
                                         case 1:
                                             selectedMode = 1;
-                                            Score.scoreCurrent = 0;
+                                            Score.score = 0;
                                             setScreen(3);
                                             // Mode 1 resumes from the stored board count, capped
                                             // at its 12 levels.
-                                            if ((levelProgress = Board.getBoardCount()) > 12) {
+                                            if ((levelProgress = Board.currentLevel()) > 12) {
                                                 levelProgress = 12;
                                             }
                                             hintText = strings[56];
-                                            GameState.menuTable.selectedIndex = 3;
+                                            GameState.menuTable.currentLine = 3;
                                             inTableMenu = false;
                                             break;
                                         case 2:
@@ -1615,7 +1615,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                     // Landing on an unlocked entry clears the locked warning.
                                     // Landing on a locked one falls through and sets fireHeld
                                     // below.
-                                    if (GameState.menuLevels.selectedIndex <= Board.getLevelProgress()) {
+                                    if (GameState.menuLevels.currentLine <= Board.getLevelProgress()) {
                                         fireHeld = false;
                                         break screens;
                                     }
@@ -1623,7 +1623,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                 case 17:
                                 case 56:
                                     GameState.menuLevels.handleKey(keyCode);
-                                    if (GameState.menuLevels.selectedIndex <= Board.getLevelProgress()) {
+                                    if (GameState.menuLevels.currentLine <= Board.getLevelProgress()) {
                                         fireHeld = false;
                                         break screens;
                                     }
@@ -1631,21 +1631,21 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                 case 19:
                                 case 21:
                                 case 53:
-                                    if (GameState.menuLevels.selectedIndex <= Board.getLevelProgress()) {
+                                    if (GameState.menuLevels.currentLine <= Board.getLevelProgress()) {
                                         if (soundEnabled) {
                                             // Music group follows the list section: indexes up to
                                             // 4 use track 1, 5-8 track 2, 9-12 track 3, 13-15
                                             // track 4.
-                                            if (GameState.menuLevels.selectedIndex < 5) {
+                                            if (GameState.menuLevels.currentLine < 5) {
                                                 musicIndex = 1;
                                             }
-                                            if (GameState.menuLevels.selectedIndex < 9 && GameState.menuLevels.selectedIndex > 4) {
+                                            if (GameState.menuLevels.currentLine < 9 && GameState.menuLevels.currentLine > 4) {
                                                 musicIndex = 2;
                                             }
-                                            if (GameState.menuLevels.selectedIndex < 13 && GameState.menuLevels.selectedIndex > 8) {
+                                            if (GameState.menuLevels.currentLine < 13 && GameState.menuLevels.currentLine > 8) {
                                                 musicIndex = 3;
                                             }
-                                            if (GameState.menuLevels.selectedIndex < 16 && GameState.menuLevels.selectedIndex > 12) {
+                                            if (GameState.menuLevels.currentLine < 16 && GameState.menuLevels.currentLine > 12) {
                                                 musicIndex = 4;
                                             }
                                         }
@@ -1654,7 +1654,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         // The list index is mapped to a game level through
                                         // levelStarts, because header rows sit between the level
                                         // entries.
-                                        levelProgress = GameState.levelStarts[GameState.menuLevels.selectedIndex];
+                                        levelProgress = GameState.levelStarts[GameState.menuLevels.currentLine];
                                         GameState.levelStarted = false;
                                         hintText = strings[56];
                                         inRecordMenu = false;
@@ -1669,7 +1669,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                     GameState.menuLevels.setItems(new String[]{"@"}, 1);
 
                                     GameState.menuLevels.setTitle(strings[37]);
-                                    GameState.menuLevels.setAlignment(1);
+                                    GameState.menuLevels.mergeHeader(1);
                                     GameState.menuLevels.setMargins(6, 1);
 
                                     String[] efg = new String[16];
@@ -1694,7 +1694,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                     GameState.menuLevels.setLines(efg);
 
                                     for (int current = 0; current < 16; current++) {
-                                        GameState.menuLevels.enabled[current] = true;
+                                        GameState.menuLevels.lineEnabled[current] = true;
                                     }
                                     inRecordMenu = false;
                                     inTableMenu = true;
@@ -1720,7 +1720,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                 case 19:
                                 case 21:
                                 case 53:
-                                    switch (GameState.menuDifficulty.selectedIndex) {
+                                    switch (GameState.menuDifficulty.currentLine) {
                                         case 0:
                                             menuText[0] = strings[89];
                                             menuB.setContent(menuText, 4);
@@ -1883,7 +1883,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                                     .append(strings[8])
                                                     .toString(), 1);
                                         }
-                                        int item = GameState.menuOptions.selectedIndex;
+                                        int item = GameState.menuOptions.currentLine;
                                         GameState.menuOptions.setLines(optionLabels);
                                         GameState.menuOptions.select(item);
                                     }
@@ -1905,7 +1905,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                                         .toString(), 2);
                                             }
                                         }
-                                        int item = GameState.menuOptions.selectedIndex;
+                                        int item = GameState.menuOptions.currentLine;
                                         GameState.menuOptions.setLines(optionLabels);
                                         GameState.menuOptions.select(item);
                                     }
@@ -1937,7 +1937,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                 case 19:
                                 case 21:
                                 case 53:
-                                    switch (GameState.menuRecords.selectedIndex) {
+                                    switch (GameState.menuRecords.currentLine) {
                                         case 0:
                                             showRecordTable(recordTexts[0]);
                                             inLanguageMenu = false;
@@ -2038,22 +2038,22 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             // because nextLevel has already advanced it.
                             if (selectedMode == 0 && levelProgress < 16 || selectedMode == 1 && levelProgress < 13
                                     || selectedMode != 0 && selectedMode != 1) {
-                                GameState.gameOver = false;
-                                GameState.gameOver = false;
+                                GameState.paused = false;
+                                GameState.paused = false;
                                 return;
                             }
                             break;
                         }
-                        if (GameState.gameOver && GameState.gameStage == 18 || GameState.gameOver && GameState.gameStage == 19) {
-                            if (GameState.gameStage == 18 && (keyCode == 17 || keyCode == 56 || keyCode == 15 || keyCode == 50)) {
-                                GameState.menuPrompt.handleKey(keyCode);
-                            } else if (GameState.gameStage == 19) {
+                        if (GameState.paused && GameState.state == 18 || GameState.paused && GameState.state == 19) {
+                            if (GameState.state == 18 && (keyCode == 17 || keyCode == 56 || keyCode == 15 || keyCode == 50)) {
+                                GameState.messageBox.handleKey(keyCode);
+                            } else if (GameState.state == 19) {
                                 textInput.keyPressed(keyCode);
                             }
-                            if (keyCode != 21 && keyCode != 53 || GameState.gameStage != 18
+                            if (keyCode != 21 && keyCode != 53 || GameState.state != 18
                                     || selectedMode != 3 && selectedMode != 2 && selectedMode != 0 && selectedMode != 1) {
                                 // zatwierdzenie wpisanego imienia
-                                if (GameState.gameStage == 19 && scoreSubmitted && keyCode == 19 && textInput.text.length() > 0) {
+                                if (GameState.state == 19 && scoreSubmitted && keyCode == 19 && textInput.text.length() > 0) {
                                     try {
                                         // Modes 0 to 3 map to tables 0 to 3.
                                         String string = recordTexts[0];
@@ -2125,11 +2125,11 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         // In modes 1 and 2, the time is compared and stored
                                         // instead of the score: scoreVal becomes minutes and
                                         // replaceIdx becomes seconds.
-                                        int scoreVal = Score.scoreCurrent;
+                                        int scoreVal = Score.score;
                                         int replaceIdx = 0;
                                         if (selectedMode == 2 || selectedMode == 1) {
-                                            scoreVal = Board.boardMinutes;
-                                            replaceIdx = Board.boardSeconds;
+                                            scoreVal = Board.timeMinutes;
+                                            replaceIdx = Board.timeSeconds;
                                         }
                                         String str;
                                         if (selectedMode != 2 && selectedMode != 1) {
@@ -2280,17 +2280,17 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         splitParts.removeAllElements();
                                         names.removeAllElements();
                                         scoreSubmitted = false;
-                                        GameState.gameOver = false;
+                                        GameState.paused = false;
 
                                         if (selectedMode == 2) {
-                                            GameState.menuTable.selectedIndex = 2;
-                                            int k = GameState.menuTable.selectedIndex;
+                                            GameState.menuTable.currentLine = 2;
+                                            int k = GameState.menuTable.currentLine;
                                             GameState.menuTable.select(k);
                                             inTableMenu = true;
                                             showRecordTable(recordTexts[2]);
                                         } else if (selectedMode == 3) {
-                                            GameState.menuTable.selectedIndex = 3;
-                                            int saved13 = GameState.menuTable.selectedIndex;
+                                            GameState.menuTable.currentLine = 3;
+                                            int saved13 = GameState.menuTable.currentLine;
                                             GameState.menuTable.select(saved13);
                                             inTableMenu = true;
                                             showRecordTable(recordTexts[3]);
@@ -2300,25 +2300,25 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                             bonusEnabled = false;
                                             saveRecord("1", 4);
                                             saveRecord("0", 6);
-                                            GameState.menuTable.selectedIndex = 1;
-                                            int saved12 = GameState.menuTable.selectedIndex;
+                                            GameState.menuTable.currentLine = 1;
+                                            int saved12 = GameState.menuTable.currentLine;
                                             GameState.menuTable.select(saved12);
                                             inTableMenu = true;
                                             showRecordTable(recordTexts[1]);
                                         } else {
                                             int levelProgress2 = Board.getLevelProgress();
-                                            GameState.menuLevels.selectedIndex = levelProgress2;
+                                            GameState.menuLevels.currentLine = levelProgress2;
                                             for (int i1 = 0; GameState.levelStarts[i1] - 1 <= levelProgress2
-                                                    && i1 < GameState.menuLevels.enabled.length; i1++) {
-                                                GameState.menuLevels.enabled[i1] = true;
+                                                    && i1 < GameState.menuLevels.lineEnabled.length; i1++) {
+                                                GameState.menuLevels.lineEnabled[i1] = true;
                                             }
-                                            int sel = GameState.menuLevels.selectedIndex;
+                                            int sel = GameState.menuLevels.currentLine;
                                             GameState.menuLevels.select(sel);
                                             inRecordMenu = true;
                                             showRecordTable(recordTexts[0]);
                                         }
                                         Score.refreshAll();
-                                        GameState.gameStage = -1;
+                                        GameState.state = -1;
                                         selectedMode = -1;
                                         setScreen(2);
 
@@ -2370,73 +2370,73 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             }
                             // nowy rekord – otwórz wpisywanie imienia
                             if (selectedMode == 2
-                                    && (Board.boardMinutes > recordScore1
-                                    || (Board.boardMinutes == recordScore1
-                                    && Board.boardSeconds > recordSeconds2))) {
+                                    && (Board.timeMinutes > recordScore1
+                                    || (Board.timeMinutes == recordScore1
+                                    && Board.timeSeconds > recordSeconds2))) {
                                 GameState.clearGame();
                                 Runtime.getRuntime().gc();
-                                textInput.clear();
-                                ((NameInput) textInput).active = true;
+                                textInput.reset();
+                                ((NameInput) textInput).enabled = true;
                                 textInput.text = new StringBuffer("");
                                 // Cursor -1 means the cursor is before the first character of the
                                 // empty buffer.
                                 textInput.cursor = textInput.text.length() - 1;
-                                textInput.open();
+                                textInput.updateLines();
                                 scoreSubmitted = true;
-                                GameState.gameStage = 19;
+                                GameState.state = 19;
                                 return;
                             }
-                            if (selectedMode == 3 && Score.scoreCurrent > recordScore3) {
+                            if (selectedMode == 3 && Score.score > recordScore3) {
                                 GameState.clearGame();
                                 Runtime.getRuntime().gc();
-                                textInput.clear();
-                                ((NameInput) textInput).active = true;
+                                textInput.reset();
+                                ((NameInput) textInput).enabled = true;
                                 textInput.text = new StringBuffer("");
                                 textInput.cursor = textInput.text.length() - 1;
-                                textInput.open();
+                                textInput.updateLines();
                                 scoreSubmitted = true;
-                                GameState.gameStage = 19;
+                                GameState.state = 19;
                                 return;
                             }
                             // Mode 1 offers a record only after a completed run (bonusEnabled),
                             // with a time below the tenth row's time.
                             if (bonusEnabled && selectedMode == 1
-                                    && (Board.boardMinutes < recordMinutes0
-                                    || (Board.boardMinutes == recordMinutes0
-                                    && Board.boardSeconds < recordSeconds0))) {
+                                    && (Board.timeMinutes < recordMinutes0
+                                    || (Board.timeMinutes == recordMinutes0
+                                    && Board.timeSeconds < recordSeconds0))) {
                                 GameState.clearGame();
                                 Runtime.getRuntime().gc();
-                                textInput.clear();
-                                ((NameInput) textInput).active = true;
+                                textInput.reset();
+                                ((NameInput) textInput).enabled = true;
                                 textInput.text = new StringBuffer("");
                                 textInput.cursor = textInput.text.length() - 1;
-                                textInput.open();
+                                textInput.updateLines();
                                 scoreSubmitted = true;
-                                GameState.gameStage = 19;
+                                GameState.state = 19;
                                 return;
                             }
-                            if (selectedMode == 0 && Score.scoreCurrent > recordScore0) {
+                            if (selectedMode == 0 && Score.score > recordScore0) {
                                 GameState.clearGame();
                                 Runtime.getRuntime().gc();
-                                textInput.clear();
-                                ((NameInput) textInput).active = true;
+                                textInput.reset();
+                                ((NameInput) textInput).enabled = true;
                                 textInput.text = new StringBuffer("");
                                 textInput.cursor = textInput.text.length() - 1;
-                                textInput.open();
+                                textInput.updateLines();
                                 scoreSubmitted = true;
-                                GameState.gameStage = 19;
+                                GameState.state = 19;
                                 return;
                             }
                             // No new record: return to the table or level list that matches the
                             // mode.
                             if (selectedMode == 2) {
                                 inTableMenu = true;
-                                GameState.menuTable.selectedIndex = 2;
-                                int sel2 = GameState.menuTable.selectedIndex;
+                                GameState.menuTable.currentLine = 2;
+                                int sel2 = GameState.menuTable.currentLine;
                                 GameState.menuTable.select(sel2);
                             } else if (selectedMode == 3) {
-                                GameState.menuTable.selectedIndex = 3;
-                                int sel2 = GameState.menuTable.selectedIndex;
+                                GameState.menuTable.currentLine = 3;
+                                int sel2 = GameState.menuTable.currentLine;
                                 GameState.menuTable.select(sel2);
                                 inTableMenu = true;
                             } else if (selectedMode == 1) {
@@ -2445,23 +2445,23 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                     saveRecord("0", 6);
                                     bonusEnabled = false;
                                 }
-                                GameState.menuTable.selectedIndex = 1;
-                                int sel2 = GameState.menuTable.selectedIndex;
+                                GameState.menuTable.currentLine = 1;
+                                int sel2 = GameState.menuTable.currentLine;
                                 GameState.menuTable.select(sel2);
                                 inTableMenu = true;
                             } else {
                                 int levelProgress2 = Board.getLevelProgress();
-                                GameState.menuLevels.selectedIndex = levelProgress2;
+                                GameState.menuLevels.currentLine = levelProgress2;
                                 for (int k = 0; GameState.levelStarts[k] - 1 <= levelProgress2
-                                        && k < GameState.menuLevels.enabled.length; k++) {
-                                    GameState.menuLevels.enabled[k] = true;
+                                        && k < GameState.menuLevels.lineEnabled.length; k++) {
+                                    GameState.menuLevels.lineEnabled[k] = true;
                                 }
-                                int i2 = GameState.menuLevels.selectedIndex;
+                                int i2 = GameState.menuLevels.currentLine;
                                 GameState.menuLevels.select(i2);
                                 inRecordMenu = true;
                             }
                             Score.refreshAll();
-                            GameState.gameStage = -1;
+                            GameState.state = -1;
                             selectedMode = -1;
 
                             setScreen(2);
@@ -2555,7 +2555,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
      * screen.
      */
     public final void keyReleased(int keyCode) {
-        if (GameState.gameStage == 19) {
+        if (GameState.state == 19) {
             textInput.keyReleased(keyCode);
             return;
         }
@@ -2684,15 +2684,15 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                     break;
                 case 3:
                     loadResource(107);
-                    GameState.progressSprite = null;
+                    GameState.cursorSprite = null;
                     loadResource(9);
                     loadResource(73);
                     Board.bubbleSprite = null;
                     Board.boardFont = null;
                     GameState.clearGame();
-                    GameState.menuPrompt = null;
-                    GameState.menuHint = null;
-                    GameState.menuSelect = null;
+                    GameState.messageBox = null;
+                    GameState.menu = null;
+                    GameState.bottomBanner = null;
                     stopMusic(true);
                     break;
                 default:
@@ -2737,34 +2737,34 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                     playMusic(2);
                     menuA = new Menu(screenWidth - 50, screenHeight - cornerSprite.getHeight() * 3, 1);
                     menuA.setTitle(strings[2]);
-                    menuA.setAlignment(1);
+                    menuA.mergeHeader(1);
                     menuA.setMargins(6, 1);
                     menuF = new Menu(screenWidth - 50, screenHeight - cornerSprite.getHeight() * 3, 1);
                     menuF.setTitle(strings[2]);
-                    menuF.setAlignment(1);
+                    menuF.mergeHeader(1);
                     menuF.setMargins(6, 1);
                     menuB = new Menu(screenWidth - 50, screenHeight - cornerSprite.getHeight() * 3, 1);
                     menuText[0] = " ";
                     menuB.setTitle(strings[86]);
-                    menuB.setAlignment(1);
+                    menuB.mergeHeader(1);
                     menuB.setMargins(6, 1);
                     menuC = new Menu(screenWidth - 50, screenHeight - cornerSprite.getHeight() * 3, 1);
                     menuText[0] = " ";
                     menuC.setTitle(strings[87]);
-                    menuC.setAlignment(1);
+                    menuC.mergeHeader(1);
                     menuC.setMargins(6, 1);
                     menuD = new Menu(screenWidth - 50, screenHeight - cornerSprite.getHeight() * 3, 1);
                     menuText[0] = " ";
                     menuD.setTitle(strings[88]);
-                    menuD.setAlignment(1);
+                    menuD.mergeHeader(1);
                     menuD.setMargins(6, 1);
                     menuE = new Menu(screenWidth - 50, screenHeight - cornerSprite.getHeight() * 3, 1);
                     menuText[0] = strings[36];
                     menuE.setTitle(strings[4]);
-                    menuE.setAlignment(1);
+                    menuE.mergeHeader(1);
                     menuE.setMargins(6, 1);
                     menuText[0] = strings[36];
-                    menuE.titles[0] = strings[4];
+                    menuE.header[0] = strings[4];
                     menuE.setContent(menuText, 4);
                     // Shared dialog. Its text is replaced before each use.
                     rootMenu = new Menu(screenWidth - 50, screenHeight, 1);
@@ -2774,25 +2774,25 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                 case 3:
                     Board.bubbleSprite = createSprite(73);
                     Board.bubbleSprite.setFrame(0);
-                    ResourceLoader.readImage(resourceNames[9]);
+                    ResourceLoader.getImage(resourceNames[9]);
 
-                    Board.boardFont = ResourceLoader.readFont(resourceNames[73]);
+                    Board.boardFont = ResourceLoader.loadImage(resourceNames[73]);
 
-                    GameState.progressSprite = createSprite(107);
+                    GameState.cursorSprite = createSprite(107);
 
                     // Centres five board-font columns with their gaps: half of what remains of the
                     // screen width.
-                    Board.boardWidth = (screenWidth - 5 * Board.boardFont.getWidth()
+                    Board.hudX = (screenWidth - 5 * Board.boardFont.getWidth2()
                             - 4 * Board.boardGap) / 2;
                     Board.resetBoard();
 
-                    GameState.menuPrompt = new Menu(screenWidth - 10, screenHeight / 4, 1);
+                    GameState.messageBox = new Menu(screenWidth - 10, screenHeight / 4, 1);
                     menuText[0] = strings[31];
-                    GameState.menuPrompt.offset = 0;
-                    GameState.menuPrompt.setContent(menuText, 4);
+                    GameState.messageBox.blinkCounter = 0;
+                    GameState.messageBox.setContent(menuText, 4);
 
                     // Game state is initialised only after its sprites and prompt exist.
-                    playField.init();
+                    playField.showMenu();
 
                     nextScreen = musicChoice;
                     break;
@@ -3111,14 +3111,14 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
     }
 
     public static void loadResource(int index) {
-        ResourceLoader.load(resourceNames[index]);
+        ResourceLoader.unload(resourceNames[index]);
     }
 
     // Tworzy nowy sprite na podstawie indeksu zasobu
     public static Sprite createSprite(int index) {
         Sprite sprite;
 
-        sprite = new Sprite(ResourceLoader.readImage(resourceNames[index]),
+        sprite = new Sprite(ResourceLoader.getImage(resourceNames[index]),
                 resourceSizes[index][0], resourceSizes[index][1]);
 
         sprite.setRefPixelPosition(sprite.getWidth() / 2,

@@ -79,21 +79,21 @@ public final class GameState {
 
 	static Menu messageBox;
 
-	static Menu hudMenu;
+	static Menu menuTable;
 
-	static Menu scoreMenu;
+	static Menu menuRecords;
 
-	static Menu helpMenu;
+	static Menu menuDifficulty;
 
-	static Menu dialogMenu;
+	static Menu menuLanguage;
 
-	static Menu statusMenu;
+	static Menu menuOptions;
 
-	static Menu listMenu;
+	static Menu menuLevels;
 
 	static boolean waitingForInput = false;
 
-	static boolean gameStarted = false;
+	static boolean levelStarted = false;
 
 	public static Sprite cursorSprite;
 
@@ -256,7 +256,7 @@ public final class GameState {
 	 */
 	static int messageTimer = -1;
 
-	static byte[] pieceCodes = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17 };
+	static byte[] levelStarts = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17 };
 
 	/**
 	 * Queue of pieces moving along Board.pathPoints. Each new piece starts at point 4 and every
@@ -342,7 +342,7 @@ public final class GameState {
 	 * Ten percent of the screen height, worked out once at class load; with a 320-pixel screen it
 	 * is 32.
 	 */
-	static final int boardMargin = (GameCanvas.screenHeight * 10) / 100;
+	static final int menuY = (GameCanvas.screenHeight * 10) / 100;
 
 	/**
 	 * Drawn while bannerTimer is 0 or more. It slides from y = 0 down to y = 30 over 10 frames and
@@ -445,7 +445,7 @@ public final class GameState {
 		}
 		// Height is (font height + 1) times five lines; a 12-pixel font gives 65 pixels.
 		menu = new Menu(GameCanvas.screenWidth - 20, (GameCanvas.smallFont.getHeight() + 1) * itemEnabled.length, 1);
-		menu.setSelectableLines(menuItems, 1);
+		menu.setItems(menuItems, 1);
 		bottomBanner = new Menu(GameCanvas.screenWidth - 20, GameCanvas.screenHeight, 2);
 		board.reset();
 		Board.init();
@@ -455,7 +455,7 @@ public final class GameState {
 	 * Sets every grid cell to null, using each row's own length, so rows of different lengths are
 	 * all cleared.
 	 */
-	public static void clearBoard() {
+	public static void clearGame() {
 		for (int i = 0; i < Score.grid.length; i++) {
 			for (int j = 0; j < Score.grid[i].length; j++) {
 				Score.grid[i][j] = null;
@@ -982,7 +982,7 @@ public final class GameState {
 						drawFallingPiece.nextFrame();
 						break;
 				}
-				drawFallingPiece.draw(graphics);
+				drawFallingPiece.paintBall(graphics);
 			}
 			fs = activePieces.size();
 			for (int i = fs - 1; i >= 0; i--) {
@@ -996,7 +996,7 @@ public final class GameState {
 						drawActivePiece.nextFrame();
 						break;
 				}
-				drawActivePiece.draw(graphics);
+				drawActivePiece.paintBall(graphics);
 			}
 			board.paintForeground(graphics);
 
@@ -1019,7 +1019,7 @@ public final class GameState {
 			if (!paused || GameCanvas.levelComplete) {
 				for (int i = 0; i < effects.size(); i++) {
 					Particle fxshowitl = (Particle) effects.elementAt(i);
-					fxshowitl.draw(graphics);
+					fxshowitl.paint(graphics);
 					if (fxshowitl.life == 0) {
 						effects.removeElementAt(i);
 						i--;
@@ -1034,7 +1034,7 @@ public final class GameState {
 						bottomTextPanel = false;
 						topTextPanel = false;
 						drawPanel(graphics, GameCanvas.screenWidth / 2 - menu.getFullWidth() / 2, GameCanvas.screenHeight / 2 - menu.getFullHeight() / 2, menu.getFullWidth(), menu.getFullHeight(), true);
-						menu.moveTo(GameCanvas.screenWidth / 2 - menu.getFullWidth() / 2, GameCanvas.screenHeight / 2 - menu.getFullHeight() / 2);
+						menu.setPosition(GameCanvas.screenWidth / 2 - menu.getFullWidth() / 2, GameCanvas.screenHeight / 2 - menu.getFullHeight() / 2);
 						menu.paint(graphics);
 						// The two extra blinking lines appear while the chosen music slot is above
 						// the number of unlocked levels, for example musicIndex 3 with levelCount
@@ -1228,7 +1228,7 @@ public final class GameState {
 					// The name-entry screen draws itself through GameCanvas.textInput instead of
 					// messageBox.
 					case 19: {
-						GameCanvas.textInput.draw(graphics);
+						GameCanvas.textInput.paint(graphics);
 						break;
 					}
 					case 20:
@@ -1481,27 +1481,27 @@ public final class GameState {
 					if (bannerTimer <= 10) {
 						by = (30 * bannerTimer) / 10;
 					}
-					bottomBanner.moveTo(bx, by);
+					bottomBanner.setPosition(bx, by);
 					bottomBanner.paint(graphics);
 					if (bannerTimer < 10) {
 						bannerTimer++;
 					}
 				}
 				if (messageTimer >= 0) {
-					GameCanvas.messageSprite.getWidth();
+					GameCanvas.cursorSprite.getWidth();
 					GameCanvas.strings[messageId].length();
 					int cursory = 0;
 					// slides in, shakes around the centre, then slides out
 					if (messageTimer <= 20) {
-						cursory = (GameCanvas.messageSprite.getHeight())
-								+ (((GameCanvas.centerY - GameCanvas.messageSprite.getWidth()) * messageTimer) / 20);
+						cursory = (GameCanvas.cursorSprite.getHeight())
+								+ (((GameCanvas.centerY - GameCanvas.cursorSprite.getWidth()) * messageTimer) / 20);
 					} else if (messageTimer <= 30) {
 						if (messageTimer % 2 == 0)
 							cursory = GameCanvas.centerY + 5;
 						else
 							cursory = GameCanvas.centerY - 5;
 					} else {
-						cursory = GameCanvas.centerY - (GameCanvas.messageSprite.getHeight() << 1) + (((messageTimer - 30) * GameCanvas.centerY) / 20);
+						cursory = GameCanvas.centerY - (GameCanvas.cursorSprite.getHeight() << 1) + (((messageTimer - 30) * GameCanvas.centerY) / 20);
 					}
 					graphics.setColor(255, 255, 255);
 					GameCanvas.textMode = 2;
@@ -1540,8 +1540,8 @@ public final class GameState {
 					}
 					GameCanvas.drawText(graphics, text, GameCanvas.screenWidth / 2, cursory, false, (17));
 					if (messageId == 74) {
-						String[] temp7 = titleMenu.splitLines(GameCanvas.strings[74], GameCanvas.screenWidth - 2, 2);
-						GameCanvas.drawText(graphics, GameCanvas.strings[75], GameCanvas.screenWidth / 2, cursory + (temp7.length * (GameCanvas.lineSprite.getHeight() + 4)), false, (17));
+						String[] temp7 = titleMenu.wrapText(GameCanvas.strings[74], GameCanvas.screenWidth - 2, 2);
+						GameCanvas.drawText(graphics, GameCanvas.strings[75], GameCanvas.screenWidth / 2, cursory + (temp7.length * (GameCanvas.cornerSprite.getHeight() + 4)), false, (17));
 					}
 					if (messageId == 93) {
 						GameCanvas.drawText(graphics, GameCanvas.strings[94], GameCanvas.screenWidth / 2, cursory + 20, false, (17));
@@ -1639,16 +1639,16 @@ public final class GameState {
 					break;
 				}
 				case 19: {
-					// The first press only opens the pause menu; menu.scrollBy(0) is called before
+					// The first press only opens the pause menu; menu.select(0) is called before
 					// state becomes 0. Pressing again while the menu shows picks the current line.
 					if (!paused) {
 						paused = !paused;
-						menu.scrollBy(0);
+						menu.select(0);
 						state = 0;
 					} else if (state == 0 && paused) {
 						// Resuming clamps musicIndex to the unlocked level count and relabels the
 						// music line. state 666 then stops paint2 from drawing the menu panel.
-						if (menu.getCurrentLine().indexOf(GameCanvas.strings[1]) != -1) {
+						if (menu.getSelectedText().indexOf(GameCanvas.strings[1]) != -1) {
 							if (GameCanvas.musicIndex > GameCanvas.levelCount) {
 								GameCanvas.musicIndex = GameCanvas.levelCount;
 								if (GameCanvas.musicIndex == 1) {
@@ -1684,7 +1684,7 @@ public final class GameState {
 							if (state == 0) {
 								state = 666;
 							}
-						} else if (menu.getCurrentLine().indexOf(GameCanvas.strings[15]) != -1) {
+						} else if (menu.getSelectedText().indexOf(GameCanvas.strings[15]) != -1) {
 							// In mode 1 the elapsed time is saved to record 6, and the level and
 							// score are read back from Board.currentLevel and record 5 before
 							// screen 3 opens.
@@ -1700,7 +1700,7 @@ public final class GameState {
 								Score.score = (short) GameCanvas.readIntRecord(5);
 							}
 							GameCanvas.setScreen(3);
-						} else if (menu.getCurrentLine().indexOf(GameCanvas.strings[5]) != -1) {
+						} else if (menu.getSelectedText().indexOf(GameCanvas.strings[5]) != -1) {
 							// Cycles the music slot through 0..levelCount and wraps to 0; with
 							// levelCount 2 it goes 0, 1, 2, 0. Slots 2 to 4 only start their track
 							// once enough levels are unlocked, but the label still changes.
@@ -1716,7 +1716,7 @@ public final class GameState {
 										.append(GameCanvas.soundEnabled ? GameCanvas.strings[8]
 										: GameCanvas.strings[9]).toString(), 2);
 								GameCanvas.stopMusic(true);
-								statusMenu.setLine(new StringBuffer()
+								menuOptions.setLine(new StringBuffer()
 										.append(GameCanvas.strings[5])
 										.append(" ")
 										.append(GameCanvas.soundEnabled ? GameCanvas.strings[8]
@@ -1731,7 +1731,7 @@ public final class GameState {
 										.append(" ")
 										.append(GameCanvas.soundEnabled ? GameCanvas.strings[82]
 										: GameCanvas.strings[9]).toString(), 2);
-								statusMenu.setLine(new StringBuffer()
+								menuOptions.setLine(new StringBuffer()
 										.append(GameCanvas.strings[5])
 										.append(" ")
 										.append(GameCanvas.soundEnabled ? GameCanvas.strings[8]
@@ -1770,15 +1770,16 @@ public final class GameState {
 										.append(GameCanvas.soundEnabled ? GameCanvas.strings[85]
 										: GameCanvas.strings[9]).toString(), 2);
 							}
-						} else if (menu.getCurrentLine().indexOf(GameCanvas.strings[6]) != -1) {
+						} else if (menu.getSelectedText().indexOf(GameCanvas.strings[6]) != -1) {
 							GameCanvas.vibrationEnabled = !GameCanvas.vibrationEnabled;
+							GameCanvas.saveRecord(GameCanvas.vibrationEnabled ? "1" : "0", 8);
 							menu.setLine(new StringBuffer()
 									.append(GameCanvas.strings[6])
 									.append(" ")
 									.append(GameCanvas.vibrationEnabled ? GameCanvas.strings[8]
 									: GameCanvas.strings[9]).toString(),
 									3);
-						} else if (menu.getCurrentLine().indexOf(GameCanvas.strings[34]) != -1) {
+						} else if (menu.getSelectedText().indexOf(GameCanvas.strings[34]) != -1) {
 							// Quitting saves mode 1's elapsed time, sets the mode to -1, returns
 							// to screen 2, and resets levelProgress and the hint text.
 							if (GameCanvas.selectedMode == 1) {
@@ -1796,13 +1797,13 @@ public final class GameState {
 							GameCanvas.levelProgress = 0;
 							if (GameCanvas.hasMusicOptions) {
 								if (GameCanvas.vibrationEnabled) {
-									statusMenu.setLine(new StringBuffer()
+									menuOptions.setLine(new StringBuffer()
 											.append(GameCanvas.strings[6])
 											.append(" ")
 											.append(GameCanvas.vibrationEnabled ? GameCanvas.strings[8]
 											: GameCanvas.strings[9]).toString(), 2);
 								} else {
-									statusMenu.setLine(new StringBuffer()
+									menuOptions.setLine(new StringBuffer()
 											.append(GameCanvas.strings[6])
 											.append(" ")
 											.append(GameCanvas.vibrationEnabled ? GameCanvas.strings[8]
@@ -1912,7 +1913,7 @@ public final class GameState {
 					// set state 666, and the method returns so none of the message handling below
 					// runs.
 					if (state == 0 && paused) {
-						if (menu.getCurrentLine().indexOf(GameCanvas.strings[1]) != -1) {
+						if (menu.getSelectedText().indexOf(GameCanvas.strings[1]) != -1) {
 							if (GameCanvas.musicIndex > GameCanvas.levelCount) {
 								GameCanvas.musicIndex = GameCanvas.levelCount;
 								if (GameCanvas.musicIndex == 1) {
@@ -1945,7 +1946,7 @@ public final class GameState {
 								}
 							}
 							paused = false;
-						} else if (menu.getCurrentLine().indexOf(GameCanvas.strings[15]) != -1) {
+						} else if (menu.getSelectedText().indexOf(GameCanvas.strings[15]) != -1) {
 							if (GameCanvas.selectedMode == 1) {
 								GameCanvas.saveRecord(String.valueOf(Board.elapsed), 6);
 							}
@@ -1958,7 +1959,7 @@ public final class GameState {
 								Score.score = (short) GameCanvas.readIntRecord(5);
 							}
 							GameCanvas.setScreen(3);
-						} else if (menu.getCurrentLine().indexOf(GameCanvas.strings[5]) != -1) {
+						} else if (menu.getSelectedText().indexOf(GameCanvas.strings[5]) != -1) {
 							GameCanvas.musicIndex++;
 							if (GameCanvas.musicIndex > GameCanvas.levelCount) {
 								GameCanvas.musicIndex = 0;
@@ -1971,7 +1972,7 @@ public final class GameState {
 										.append(GameCanvas.soundEnabled ? GameCanvas.strings[8]
 										: GameCanvas.strings[9]).toString(), 2);
 								GameCanvas.stopMusic(true);
-								statusMenu.setLine(new StringBuffer()
+								menuOptions.setLine(new StringBuffer()
 										.append(GameCanvas.strings[5])
 										.append(" ")
 										.append(GameCanvas.soundEnabled ? GameCanvas.strings[8]
@@ -1986,7 +1987,7 @@ public final class GameState {
 										.append(" ")
 										.append(GameCanvas.soundEnabled ? GameCanvas.strings[82]
 										: GameCanvas.strings[9]).toString(), 2);
-								statusMenu.setLine(new StringBuffer()
+								menuOptions.setLine(new StringBuffer()
 										.append(GameCanvas.strings[5])
 										.append(" ")
 										.append(GameCanvas.soundEnabled ? GameCanvas.strings[8]
@@ -2025,14 +2026,15 @@ public final class GameState {
 										.append(GameCanvas.soundEnabled ? GameCanvas.strings[85]
 										: GameCanvas.strings[9]).toString(), 2);
 							}
-						} else if (menu.getCurrentLine().indexOf(GameCanvas.strings[6]) != -1) {
+						} else if (menu.getSelectedText().indexOf(GameCanvas.strings[6]) != -1) {
 							GameCanvas.vibrationEnabled = !GameCanvas.vibrationEnabled;
+							GameCanvas.saveRecord(GameCanvas.vibrationEnabled ? "1" : "0", 8);
 							menu.setLine(new StringBuffer()
 									.append(GameCanvas.strings[6])
 									.append(" ")
 									.append(GameCanvas.vibrationEnabled ? GameCanvas.strings[8]
 									: GameCanvas.strings[9]).toString(), 3);
-						} else if (menu.getCurrentLine().indexOf(GameCanvas.strings[34]) != -1) {
+						} else if (menu.getSelectedText().indexOf(GameCanvas.strings[34]) != -1) {
 							if (GameCanvas.selectedMode == 1) {
 								GameCanvas.saveRecord(String.valueOf(Board.elapsed), 6);
 							}
@@ -2048,13 +2050,13 @@ public final class GameState {
 							GameCanvas.levelProgress = 0;
 							if (GameCanvas.hasMusicOptions) {
 								if (GameCanvas.vibrationEnabled) {
-									statusMenu.setLine(new StringBuffer()
+									menuOptions.setLine(new StringBuffer()
 											.append(GameCanvas.strings[6])
 											.append(" ")
 											.append(GameCanvas.vibrationEnabled ? GameCanvas.strings[8]
 											: GameCanvas.strings[9]).toString(), 2);
 								} else {
-									statusMenu.setLine(new StringBuffer()
+									menuOptions.setLine(new StringBuffer()
 											.append(GameCanvas.strings[6])
 											.append(" ")
 											.append(GameCanvas.vibrationEnabled ? GameCanvas.strings[8]
@@ -2314,7 +2316,7 @@ public final class GameState {
 			} else {
 				GameCanvas.drawGradient(g, 0, 0, GameCanvas.screenWidth, messageBox.getFullHeight() + 3, fillColorOne, fillColorTwo, 10, 10, true);
 				if (state != 0) {
-					messageBox.moveTo((GameCanvas.screenWidth - messageBox.getFullWidth()) / 2, 3);
+					messageBox.setPosition((GameCanvas.screenWidth - messageBox.getFullWidth()) / 2, 3);
 					messageBox.paint(g);
 				}
 				g.setColor(0);
@@ -2323,7 +2325,7 @@ public final class GameState {
 		} else {
 			GameCanvas.drawGradient(g, 0, GameCanvas.screenHeight - messageBox.getFullHeight() - 3, GameCanvas.screenWidth, messageBox.getFullHeight() + 3, fillColorOne, fillColorTwo, 10, 10, true);
 			if (state != 0) {
-				messageBox.moveTo((GameCanvas.screenWidth - messageBox.getFullWidth()) / 2, GameCanvas.screenHeight - messageBox.getFullHeight());
+				messageBox.setPosition((GameCanvas.screenWidth - messageBox.getFullWidth()) / 2, GameCanvas.screenHeight - messageBox.getFullHeight());
 				messageBox.paint(g);
 			}
 			g.setColor(0);

@@ -2,17 +2,16 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * The game loop runs on its own thread; key and visibility events are stored in fields and applied
  * between frames.
  */
-public final class Keys extends GameCanvas implements Runnable, CommandListener
+public final class Keys extends javax.microedition.lcdui.game.GameCanvas implements Runnable, CommandListener
 {    
 	public static boolean stopped = false;
     public static int frameCounter = 0;
-    private Game gameCanvas;
+    private GameCanvas gameCanvas;
 
     private static int frameTime;
     private Thread gameThread;
@@ -32,24 +31,24 @@ public final class Keys extends GameCanvas implements Runnable, CommandListener
         new StringBuffer();
 
         setFullScreenMode(true);
-        Game.screenWidth = getWidth();
+        GameCanvas.screenWidth = getWidth();
         // The bottom 36 pixels are left out of the play area.
-        Layout.playHeight = (Game.screenHeight = getHeight()) - 36;
-        Game.centerX = Game.screenWidth / 2;
-        Game.centerY = Game.screenHeight / 2;
-        Game.columnWidth = Game.screenWidth / 12;
+        Layout.playHeight = (GameCanvas.screenHeight = getHeight()) - 36;
+        GameCanvas.centerX = GameCanvas.screenWidth / 2;
+        GameCanvas.centerY = GameCanvas.screenHeight / 2;
+        GameCanvas.columnWidth = GameCanvas.screenWidth / 12;
 
-        gameCanvas = new Game();
+        gameCanvas = new GameCanvas();
 
         gameThread = new Thread(this);
         gameThread.start();
         
-        if(Game.languageIndex==0)
+        if(GameCanvas.languageIndex==0)
         {
-	        Game.setScreen(5);
+	        GameCanvas.setScreen(5);
         } else {
-        	Game.loadLanguage();
-        	Game.setScreen(0);
+        	GameCanvas.loadLanguage();
+        	GameCanvas.setScreen(0);
         }
         
     }
@@ -63,7 +62,7 @@ public final class Keys extends GameCanvas implements Runnable, CommandListener
             // A failing update is printed and the loop goes on with the next frame.
             try
             {            
-                gameCanvas.updateGame();
+                gameCanvas.update();
             }
             catch(Exception e)
             {
@@ -75,19 +74,19 @@ public final class Keys extends GameCanvas implements Runnable, CommandListener
             if (showPending)
             {
                 showPending = false;
-                Game.resume();
+                GameCanvas.onShow();
             }
 
             if (hidePending)
             {
                 hidePending = false;
-                gameCanvas.pause();
+                gameCanvas.onHide();
             }
 
-            Game.tickCount += 1L;
+            GameCanvas.frameTicks += 1L;
 
             // screen 7 scrolls in two steps and moves on by itself after 80 frames
-            if (Game.currentScreen == 7)
+            if (GameCanvas.screenState == 7)
             {
                 // && binds before ||, so scrolling runs on frames 21-39 and 61-80: 39 frames of 5
                 // pixels, 195 in all.
@@ -95,7 +94,7 @@ public final class Keys extends GameCanvas implements Runnable, CommandListener
                     gameCanvas.scrollOffset += 5;
 
                 if (frameCounter == 80)
-                    Game.setScreen(1);
+                    GameCanvas.setScreen(1);
             }
 
             repaint();
@@ -136,7 +135,7 @@ public final class Keys extends GameCanvas implements Runnable, CommandListener
                     pendingRelease =  -123123999;
             }            
         }
-        Game.stopMusic(true);
+        GameCanvas.stopMusic(true);
         Main.main.exitMidlet();
     }  
     
@@ -174,14 +173,14 @@ public final class Keys extends GameCanvas implements Runnable, CommandListener
         {
         case 16: 
         case 54:
-        	Board.rightKeyHeld = false;
-        	if(!Board.leftKeyHeld && !Board.rightKeyHeld) Board.processingKey = false;
+        	GameState.fireHeld = false;
+        	if(!GameState.reverseDirection && !GameState.fireHeld) GameState.holding = false;
             break; 
 
         case 18:
         case 52:
-        	Board.leftKeyHeld = false;
-        	if(!Board.rightKeyHeld) Board.processingKey = false;
+        	GameState.reverseDirection = false;
+        	if(!GameState.fireHeld) GameState.holding = false;
             break;
         }
     }

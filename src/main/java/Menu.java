@@ -146,7 +146,7 @@ public final class Menu extends NameInput {
         }
         
         rewrapLines();
-        setPadding(this.padding, this.verticalAlign);
+        setMargins(this.padding, this.verticalAlign);
         resetView();
     }
     
@@ -222,7 +222,7 @@ public final class Menu extends NameInput {
             
             clearArray((Object[])this.header);
             this.header = null;
-            setHeader(sb.toString());
+            setTitle(sb.toString());
         }
         
         this.textOffsetX = this.textWidth / 2;
@@ -258,7 +258,7 @@ public final class Menu extends NameInput {
     /**
      * In mode 3 the argument is a row offset; in the other modes it is an entry index.
      */
-    public final void scrollBy(int pages) {
+    public final void select(int pages) {
         if (this.mode != 3) {
             skipPages(pages, 0);
             return;
@@ -273,7 +273,7 @@ public final class Menu extends NameInput {
         // Modes 1 and 2 go back to the first entry and enable every entry. Mode 3 only rewinds its
         // row offset.
         if (this.mode == 2 || this.mode == 1) {
-            scrollBy(0);
+            select(0);
             
             for (int i = 0; i < this.lineEnabled.length; i++) {
                 this.lineEnabled[i] = true;
@@ -520,8 +520,8 @@ public final class Menu extends NameInput {
         // becomes 24. If selectedMode is -1, atEnd stays set until resetView.
         if (this.mode == 3 && this.atEnd) {
             if (GameCanvas.selectedMode != -1) {
-                if (GameState.stage == 23) {
-                    GameState.stage = 24;
+                if (GameState.state == 23) {
+                    GameState.state = 24;
                 }
                 GameCanvas.instance.keyPressed(21);
                 this.atEnd = false;
@@ -532,14 +532,14 @@ public final class Menu extends NameInput {
     /**
      * mode must be set before setLines, because setLines ends in resetView, which branches on it.
      */
-    public final void setReadOnlyLines(String[] texts, int align) {
+    public final void setContent(String[] texts, int align) {
         this.mode = 3;
         setLines(texts);
         setAlignment(align);
         resetView();
     }
     
-    public final void setSelectableLines(String[] texts, int align) {
+    public final void setItems(String[] texts, int align) {
         this.mode = 2;
         setLines(texts);
         setAlignment(align);
@@ -938,7 +938,7 @@ public final class Menu extends NameInput {
     /**
      * Joins the selected entry's rows, which gives back the text as it was passed in.
      */
-    public final String getCurrentLine() {
+    public final String getSelectedText() {
         StringBuffer sb = new StringBuffer(((String[])((String[])this.lines[this.currentLine]))[0]);
         
         for (int i = 1; i < ((String[])((String[])this.lines[this.currentLine])).length; i++) {
@@ -951,12 +951,12 @@ public final class Menu extends NameInput {
     /**
      * padding is the gap between the header and the list.
      */
-    public final void setPadding(int padding, int verticalAlign) {
+    public final void setMargins(int padding, int verticalAlign) {
         this.padding = padding;
         setVerticalAlign(verticalAlign);
     }
     
-    public final void setHeader(String text) {
+    public final void setTitle(String text) {
         if (text != null) {
             // The header wraps to fullWidth, because the scrollbar only narrows textWidth. Null
             // hides the header but keeps the old rows.

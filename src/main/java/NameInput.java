@@ -13,7 +13,7 @@ public abstract class NameInput {
         this.height = height;
     }
     
-    public final void setPosition2(int x, int y) {
+    public final void setPosition(int x, int y) {
         this.posX = x;
         this.posY = y;
     }

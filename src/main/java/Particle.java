@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Particle 
 {	
     private int [][] lines;
-    private static Sprite spSpreakle  = Game.createSprite(43);
+    private static Sprite spSpreakle  = GameCanvas.createSprite(43);
     	
 	public int life = 12;
 	
@@ -23,7 +23,7 @@ public final class Particle
         for(int i = 0; i < count; i++)
         {
         	// odd size so the cross has a middle pixel
-        	int size=Game.randomByte(5, 8);
+        	int size=GameCanvas.randomByte(5, 8);
         	if(size%2==0) size+=1;
             // Size 7 puts the vertical line at posX+4 and the horizontal one at posY+3.
             lines[i][0] = posX + 0 + (size/2) + 1;
@@ -37,7 +37,7 @@ public final class Particle
             lines[i][7] = posY + 0 + (size/2) ;
         	
             lines[i][8]  = size;
-            lines[i][9]  = Game.randomInt(1);
+            lines[i][9]  = GameCanvas.randomInt(1);
             lines[i][10] = size;
         }
     }
@@ -125,8 +125,8 @@ public final class Particle
 			 
          	
 			// The same offset on every endpoint keeps the cross's shape.
-			int r1 = Game.randomRange( -4, 4); 
-			int s1 = Game.randomRange( -4, 8);
+			int r1 = GameCanvas.randomRange( -4, 4); 
+			int s1 = GameCanvas.randomRange( -4, 8);
 		
 
          	lines[i][0] += r1;

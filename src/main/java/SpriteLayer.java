@@ -21,8 +21,8 @@ public final class SpriteLayer
     public SpriteLayer()
     {
     	// x and y are still 0 here; screenWidth and screenHeight must be nonzero or this throws.
-    	x %= Game.screenWidth;
-    	y %= Game.screenHeight;
+    	x %= GameCanvas.screenWidth;
+    	y %= GameCanvas.screenHeight;
     }
 
     public final void addSprite(Sprite aniSp, int offsetX, int offsetY, int aniIndex)
@@ -55,22 +55,22 @@ public final class SpriteLayer
             _y = beginY + element[1];
             
             // a sprite that leaves the screen is moved to the opposite side
-            if(_x > Game.screenWidth)
+            if(_x > GameCanvas.screenWidth)
 			{
             	// The wrapped offset applies from the next paint; this one still draws at _x.
             	element[0] = -(sp.getWidth() + beginX); 
 			}
 			else if(_x < -(sp.getWidth()))
 			{
-				element[0] = Game.screenWidth-beginX; 
+				element[0] = GameCanvas.screenWidth-beginX; 
 			}
-			if(_y > Game.screenHeight)
+			if(_y > GameCanvas.screenHeight)
 			{
 				element[1] = -(sp.getHeight() + beginY);
 			}
 			else if(_y < -(sp.getHeight()))
 			{
-				element[1] = Game.screenHeight-beginY; 
+				element[1] = GameCanvas.screenHeight-beginY; 
 			}
 
             sp.setPosition(_x, _y);

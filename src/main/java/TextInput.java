@@ -93,8 +93,8 @@ public final class TextInput extends NameInput
 
         popup = new Menu(GameCanvas.screenWidth / 2, 40, 1);
         popup.bitmapFont = null;   
-        popup.setHeader((String) null);      
-        popup.setSelectableLines(new String[]{"Accept", "Cancel"}, 4);
+        popup.setTitle((String) null);      
+        popup.setItems(new String[]{"Accept", "Cancel"}, 4);
         popupOpen = false;
 
         boxX = (this.width  - boxWidth) >> 1;

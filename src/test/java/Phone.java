@@ -1,0 +1,153 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the MIDlet in MicroEmulator's headless mode (176x220, record store in
+ * memory), reads and writes the game's static fields through the MIDlet's class loader, and
+ * presses keys on its canvas as the phone does.
+ */
+final class Phone {
+
+	/** Device key codes as MicroEmulator sends them: Keys.sendKey maps them to the game's codes. */
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	static MIDlet midlet;
+
+	private Phone() {
+	}
+
+	/**
+	 * Starts the game once per test JVM (surefire forks one JVM per test class); more arguments,
+	 * such as --propertiesjad and a JAD, go after the class name.
+	 */
+	static synchronized void start(String... more) throws Exception {
+		if (midlet != null) {
+			return;
+		}
+		String[] args = new String[3 + more.length];
+		args[0] = "--rms";
+		args[1] = "memory";
+		args[2] = "Main";
+		System.arraycopy(more, 0, args, 3, more.length);
+		Thread t = new Thread(() -> Headless.main(args));
+		t.setDaemon(true);
+		t.start();
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null, 20000);
+		midlet = MIDletBridge.getCurrentMIDlet();
+	}
+
+	static Class<?> type(String name) throws ClassNotFoundException {
+		return Class.forName(name, true, midlet.getClass().getClassLoader());
+	}
+
+	static Field field(String cls, String name) throws Exception {
+		Field f = type(cls).getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	static Object get(String cls, String name) throws Exception {
+		return field(cls, name).get(null);
+	}
+
+	static int num(String cls, String name) throws Exception {
+		return ((Number) get(cls, name)).intValue();
+	}
+
+	static void set(String cls, String name, Object value) throws Exception {
+		field(cls, name).set(null, value);
+	}
+
+	/** Calls a static method of the game. */
+	static Object call(String cls, String name, Object... args) throws Exception {
+		for (Method m : type(cls).getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(null, args);
+			}
+		}
+		throw new NoSuchMethodException(cls + "." + name);
+	}
+
+	/** Calls a method of one of the game's objects. */
+	static Object callOn(Object target, String name, Object... args) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(target, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** Reads a field of one of the game's objects. */
+	static Object fieldOf(Object target, String name) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(target);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** A press and release, each left to the game loop for a few frames. */
+	static void press(int key) throws Exception {
+		Canvas canvas = (Canvas) Display.getDisplay(midlet).getCurrent();
+		Method down = canvas.getClass().getMethod("keyPressed", int.class);
+		Method up = canvas.getClass().getMethod("keyReleased", int.class);
+		down.invoke(canvas, key);
+		Thread.sleep(200);
+		up.invoke(canvas, key);
+		Thread.sleep(200);
+	}
+
+	static void press(int key, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			press(key);
+		}
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static void waitFor(Condition c, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	static void waitScreen(int screen) throws Exception {
+		waitFor(() -> num("GameCanvas", "screenState") == screen, 20000);
+		Thread.sleep(300);
+	}
+
+	/** First run: English, the given answer to the sound prompt, then on to the main menu. */
+	static void toMainMenu(boolean sound) throws Exception {
+		start();
+		waitScreen(5);
+		press(FIRE);
+		waitScreen(0);
+		press(sound ? SOFT_LEFT : SOFT_RIGHT);
+		waitScreen(1);
+		press(FIRE);
+		waitScreen(2);
+	}
+}
