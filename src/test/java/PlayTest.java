@@ -1,0 +1,84 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Stack;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Job 4: a level in play, through the game loop. */
+public class PlayTest {
+
+	/** Starts an endless game (mode 3) and dismisses its title message. */
+	static void startEndless() throws Exception {
+		Phone.toMainMenu(false);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN, 3);
+		Phone.press(Phone.FIRE);
+		Phone.waitScreen(3);
+		Phone.waitFor(() -> Phone.num("GameState", "state") == 16, 10000);
+		Phone.press(Phone.FIRE);
+	}
+
+	/**
+	 * Empties the grid but for its core, with the loop paused, turns the queued pieces to the
+	 * given type and deals at once, which releases the first of them. It falls straight onto the
+	 * top of the cluster.
+	 */
+	static Object[][] clearGrid(int nextType) throws Exception {
+		Phone.set("GameState", "paused", true);
+		Thread.sleep(200);
+		Object[][] grid = (Object[][]) Phone.get("Score", "grid");
+		for (int i = 0; i < grid.length; i++) {
+			for (int j = 0; j < grid[i].length; j++) {
+				if (i != 5 || j != 5) {
+					grid[i][j] = null;
+				}
+			}
+		}
+		((Vector<?>) Phone.get("GameState", "activePieces")).removeAllElements();
+		for (Object piece : (Vector<?>) Phone.get("GameState", "fallingPieces")) {
+			Phone.callOn(piece, "setType", nextType);
+		}
+		@SuppressWarnings("unchecked")
+		Stack<Object> queue = (Stack<Object>) Phone.get("GameState", "pieceQueue");
+		queue.removeAllElements();
+		queue.push(Byte.valueOf((byte) nextType));
+		Phone.set("GameState", "cooldown", -1);
+		Phone.set("Score", "rotation", 0);
+		return grid;
+	}
+
+	static Object ball(int type) throws Exception {
+		return Phone.type("Ball").getConstructor(int.class).newInstance(type);
+	}
+
+	@Test
+	public void piecesFallStickClearAndDropAsTheClusterTurns() throws Exception {
+		startEndless();
+		Phone.waitFor(() -> ((Vector<?>) Phone.get("GameState", "fallingPieces")).size() >= 3, 20000);
+		int angle = Phone.num("Score", "rotation");
+		Object canvas = javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent();
+		Phone.callOn(canvas, "keyPressed", Phone.RIGHT);
+		Thread.sleep(400);
+		Phone.callOn(canvas, "keyReleased", Phone.RIGHT);
+		assertNotEquals(angle, Phone.num("Score", "rotation"));
+
+		// Three red balls on top of the core, and a blue one that only they hold.
+		Object[][] grid = clearGrid(23);
+		grid[4][4] = ball(23);
+		grid[4][5] = ball(23);
+		grid[5][6] = ball(23);
+		grid[4][6] = ball(24);
+		Phone.call("GameState", "countPieceTypes");
+		int score = Phone.num("Score", "score");
+		Phone.set("GameState", "paused", false);
+
+		// The red piece lands on the reds: four clear, and the blue one falls.
+		Phone.waitFor(() -> Phone.num("Score", "score") == score + 60, 20000);
+		assertEquals(5, Phone.num("Score", "comboValue"));
+		assertNull(grid[4][6]);
+		Phone.waitFor(() -> grid[4][4] == null && grid[4][5] == null && grid[5][6] == null, 5000);
+	}
+}
