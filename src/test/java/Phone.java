@@ -1,7 +1,9 @@
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -28,9 +30,14 @@ final class Phone {
 	 * such as --propertiesjad and a JAD, go after the class name.
 	 */
 	static synchronized void start(String... more) throws Exception {
-		if (midlet != null) {
-			return;
+		if (midlet == null) {
+			restart(more);
 		}
+	}
+
+	/** Starts the game again in the same JVM: a new emulator and class loader, so fresh statics. */
+	static synchronized void restart(String... more) throws Exception {
+		MIDlet last = midlet;
 		String[] args = new String[3 + more.length];
 		args[0] = "--rms";
 		args[1] = "memory";
@@ -39,7 +46,10 @@ final class Phone {
 		Thread t = new Thread(() -> Headless.main(args));
 		t.setDaemon(true);
 		t.start();
-		waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null, 20000);
+		waitFor(() -> {
+			MIDlet m = MIDletBridge.getCurrentMIDlet();
+			return m != null && m != last && m.getClass().getName().equals("Main") && Display.getDisplay(m).getCurrent() != null;
+		}, 60000);
 		midlet = MIDletBridge.getCurrentMIDlet();
 	}
 
@@ -69,8 +79,7 @@ final class Phone {
 	static Object call(String cls, String name, Object... args) throws Exception {
 		for (Method m : type(cls).getDeclaredMethods()) {
 			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(null, args);
+				return invoke(m, null, args);
 			}
 		}
 		throw new NoSuchMethodException(cls + "." + name);
@@ -81,12 +90,27 @@ final class Phone {
 		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
 			for (Method m : c.getDeclaredMethods()) {
 				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-					m.setAccessible(true);
-					return m.invoke(target, args);
+					return invoke(m, target, args);
 				}
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/**
+	 * Calls through a method handle: after 15 calls Method.invoke makes an accessor class, which
+	 * the MIDlet's class loader cannot load.
+	 */
+	private static Object invoke(Method m, Object target, Object... args) throws Exception {
+		m.setAccessible(true);
+		try {
+			return target == null ? MethodHandles.lookup().unreflect(m).invokeWithArguments(args)
+					: MethodHandles.lookup().unreflect(m).bindTo(target).invokeWithArguments(args);
+		} catch (Exception | Error e) {
+			throw e;
+		} catch (Throwable t) {
+			throw new RuntimeException(t);
+		}
 	}
 
 	/** Reads a field of one of the game's objects. */
@@ -103,14 +127,30 @@ final class Phone {
 		throw new NoSuchFieldException(name);
 	}
 
+	/** A field of GameCanvas, static or of its one instance. */
+	static Object game(String name) throws Exception {
+		return fieldOf(get("GameCanvas", "instance"), name);
+	}
+
+	/** The entries of one of the game's menus, each as the text it was given. */
+	static List<String> items(Object menu) throws Exception {
+		List<String> items = new ArrayList<>();
+		for (Object rows : (Object[]) fieldOf(menu, "lines")) {
+			items.add(String.join("", (String[]) rows));
+		}
+		return items;
+	}
+
+	/** The screen the phone shows: the game's Keys canvas. */
+	static Object canvas() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
 	/** A press and release, each left to the game loop for a few frames. */
 	static void press(int key) throws Exception {
-		Canvas canvas = (Canvas) Display.getDisplay(midlet).getCurrent();
-		Method down = canvas.getClass().getMethod("keyPressed", int.class);
-		Method up = canvas.getClass().getMethod("keyReleased", int.class);
-		down.invoke(canvas, key);
+		callOn(canvas(), "keyPressed", key);
 		Thread.sleep(200);
-		up.invoke(canvas, key);
+		callOn(canvas(), "keyReleased", key);
 		Thread.sleep(200);
 	}
 
@@ -135,7 +175,7 @@ final class Phone {
 	}
 
 	static void waitScreen(int screen) throws Exception {
-		waitFor(() -> num("GameCanvas", "screenState") == screen, 20000);
+		waitFor(() -> num("GameCanvas", "screenState") == screen, 60000);
 		Thread.sleep(300);
 	}
 

@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 7: the cluster overflows, the result screen leads to a new record and its name. */
+public class GameOverTest {
+
+	@Test
+	public void anOverflowEndsTheGameAndANewRecordIsNamedAndStored() throws Exception {
+		PlayTest.startEndless();
+		Object score = Phone.fieldOf(Phone.fieldOf(Phone.get("GameCanvas", "instance"), "playField"), "board");
+		Object[][] grid = PlayTest.clearGrid(24);
+		grid[0][0] = PlayTest.ball(23);
+		Object piece = PlayTest.ball(24);
+		int[][] x = (int[][]) Phone.get("Score", "cellX");
+		int[][] y = (int[][]) Phone.get("Score", "cellY");
+		Phone.callOn(piece, "setPosition", x[0][0] - 10, y[0][0] - 30);
+		Phone.set("Score", "score", (short) 5000);
+		Phone.callOn(score, "attach", 0, 0, piece);
+		assertEquals(23, Phone.num("GameState", "state"));
+
+		Phone.press(Phone.FIRE);
+		assertEquals(18, Phone.num("GameState", "state"));
+		Phone.press(Phone.FIRE);
+		assertEquals(19, Phone.num("GameState", "state"));
+		Phone.press('2');
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitScreen(2);
+		String table = (String) Phone.call("GameCanvas", "readRecord", 11);
+		assertTrue(table, table.toUpperCase().startsWith("A 5000\n"));
+	}
+}
