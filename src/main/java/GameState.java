@@ -438,6 +438,9 @@ public final class GameState {
 				menuItems[3] = new StringBuffer().append(GameCanvas.strings[6]).append(" ").append(GameCanvas.strings[8]).toString();
 			} else
 				menuItems[3] = new StringBuffer().append(GameCanvas.strings[6]).append(" ").append(GameCanvas.strings[9]).toString();
+		} else {
+			// Without the vibration line the empty slot is dropped; music stays at index 2.
+			menuItems = new String[] { menuItems[0], menuItems[1], menuItems[2], menuItems[4] };
 		}
 		itemEnabled = new boolean[menuItems.length];
 		for (int i = 0; i < itemEnabled.length; i++) {
