@@ -551,6 +551,9 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                 optionLabels = setElement(optionLabels, new StringBuffer().append(strings[6]).append(" ")
                         .append(strings[9]).toString(), 2);
             }
+        } else {
+            // Without the vibration line the empty slot is dropped; sound stays at index 1.
+            optionLabels = new String[]{optionLabels[0], optionLabels[1], optionLabels[3]};
         }
         GameState.menuOptions = new Menu(screenWidth - 50, screenHeight - rowHeight, 1);
         GameState.menuOptions.setTitle(strings[103]);
@@ -1889,6 +1892,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                     }
                                     if (GameState.menuOptions.getSelectedText().indexOf(strings[6]) != -1) {
                                         vibrationEnabled = !vibrationEnabled;
+                                        saveRecord(vibrationEnabled ? "1" : "0", 8);
 
                                         if (hasMusicOptions) {
                                             if (vibrationEnabled) {
@@ -2664,7 +2668,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                     loadProgress++;
                     Board.boardMode = readIntRecord(2);
                     loadProgress++;
-                    if (readIntRecord(8) == 1) {
+                    if (readIntRecord(8) == 1 && hasMusicOptions) {
                         vibrationEnabled = true;
                     } else {
                         vibrationEnabled = false;
