@@ -46,9 +46,15 @@ final class Phone {
 		Thread t = new Thread(() -> Headless.main(args));
 		t.setDaemon(true);
 		t.start();
+		// Display.getDisplay makes a Display unsynchronised, so calling it while startApp does can
+		// leave the game on a second one: wait on the game's own Main.display instead.
 		waitFor(() -> {
 			MIDlet m = MIDletBridge.getCurrentMIDlet();
-			return m != null && m != last && m.getClass().getName().equals("Main") && Display.getDisplay(m).getCurrent() != null;
+			if (m == null || m == last || !m.getClass().getName().equals("Main")) {
+				return false;
+			}
+			Display display = (Display) m.getClass().getField("display").get(null);
+			return display != null && display.getCurrent() != null;
 		}, 60000);
 		midlet = MIDletBridge.getCurrentMIDlet();
 	}
@@ -148,9 +154,10 @@ final class Phone {
 
 	/** A press and release, each left to the game loop for a few frames. */
 	static void press(int key) throws Exception {
-		callOn(canvas(), "keyPressed", key);
+		Object canvas = canvas();
+		callOn(canvas, "keyPressed", key);
 		Thread.sleep(200);
-		callOn(canvas(), "keyReleased", key);
+		callOn(canvas, "keyReleased", key);
 		Thread.sleep(200);
 	}
 

@@ -1,0 +1,18 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class AboutTest {
+
+	@Test
+	public void theAboutTextShowsTheVersionInPlaceOfItsMarker() throws Exception {
+		Phone.toMainMenu(false);
+		Phone.press(Phone.DOWN, 4);
+		Phone.press(Phone.FIRE);
+		assertTrue((Boolean) Phone.game("inHighScoreMenu"));
+		String raw = ((String[]) Phone.call("Main", "readLanguage", "/strings_en.mas"))[36];
+		assertTrue(raw.contains("xx.xx.xx"));
+		assertEquals(raw.replace("xx.xx.xx", "1.35.3"), Phone.callOn(Phone.game("menuE"), "getSelectedText"));
+	}
+}

@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class HelpTest {
+
+	@Test
+	public void eachOfTheThreeTopicsOpensItsScrollingPage() throws Exception {
+		Phone.toMainMenu(false);
+		Phone.press(Phone.DOWN, 3);
+		Phone.press(Phone.FIRE);
+		assertEquals(Arrays.asList("Rules", "Controls", "Game modes"), Phone.items(Phone.get("GameState", "menuDifficulty")));
+		String[] strings = (String[]) Phone.get("GameCanvas", "strings");
+		String[] flags = {"inSubMenuW", "inSubMenuX", "inSubMenuY"};
+		String[] pages = {"menuB", "menuC", "menuD"};
+		for (int topic = 0; topic < 3; topic++) {
+			Phone.press(Phone.DOWN, topic);
+			Phone.press(Phone.FIRE);
+			assertTrue(flags[topic], (Boolean) Phone.game(flags[topic]));
+			Object page = Phone.game(pages[topic]);
+			assertEquals(strings[89 + topic], Phone.callOn(page, "getSelectedText"));
+			if (topic == 0) {
+				// the rules are longer than the screen
+				Phone.press(Phone.DOWN);
+				assertTrue((Integer) Phone.fieldOf(page, "scrollOffset") > 0);
+			}
+			Phone.press(Phone.SOFT_RIGHT);
+			assertTrue((Boolean) Phone.game("inDifficultyMenu"));
+		}
+	}
+}
