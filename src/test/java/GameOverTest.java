@@ -8,7 +8,7 @@ public class GameOverTest {
 
 	@Test
 	public void anOverflowEndsTheGameAndANewRecordIsNamedAndStored() throws Exception {
-		PlayTest.startEndless();
+		PlayTest.startEndless(false);
 		Object score = Phone.fieldOf(Phone.fieldOf(Phone.get("GameCanvas", "instance"), "playField"), "board");
 		Object[][] grid = PlayTest.clearGrid(24);
 		grid[0][0] = PlayTest.ball(23);

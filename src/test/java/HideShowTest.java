@@ -13,14 +13,7 @@ public class HideShowTest {
 
 	@Test
 	public void hidingPausesTheGameAndStopsTheMusicWhichShowingResumes() throws Exception {
-		Phone.toMainMenu(true);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.DOWN, 3);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(3);
-		// the endless game's title message, dismissed
-		Phone.waitFor(() -> Phone.num("GameState", "state") == 16, 10000);
-		Phone.press(Phone.FIRE);
+		PlayTest.startEndless(true);
 		assertEquals(400, musicState()); // Player.STARTED
 		assertFalse((Boolean) Phone.get("GameState", "paused"));
 		Phone.callOn(Phone.canvas(), "hideNotify");

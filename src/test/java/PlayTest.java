@@ -10,9 +10,9 @@ import org.junit.Test;
 /** Job 4: a level in play, through the game loop. */
 public class PlayTest {
 
-	/** Starts an endless game (mode 3) and dismisses its title message. */
-	static void startEndless() throws Exception {
-		Phone.toMainMenu(false);
+	/** Starts an endless game (mode 3), with or without sound, and dismisses its title message. */
+	static void startEndless(boolean sound) throws Exception {
+		Phone.toMainMenu(sound);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.DOWN, 3);
 		Phone.press(Phone.FIRE);
@@ -56,7 +56,7 @@ public class PlayTest {
 
 	@Test
 	public void piecesFallStickClearAndDropAsTheClusterTurns() throws Exception {
-		startEndless();
+		startEndless(false);
 		Phone.waitFor(() -> ((Vector<?>) Phone.get("GameState", "fallingPieces")).size() >= 3, 20000);
 		int angle = Phone.num("Score", "rotation");
 		Object canvas = javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent();
