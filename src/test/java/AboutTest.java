@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,9 +9,9 @@ public class AboutTest {
 		Phone.toMainMenu(false);
 		Phone.press(Phone.DOWN, 4);
 		Phone.press(Phone.FIRE);
-		assertTrue((Boolean) Phone.game("inHighScoreMenu"));
+		Phone.expect(true, () -> Phone.game("inHighScoreMenu"));
 		String raw = ((String[]) Phone.call("Main", "readLanguage", "/strings_en.mas"))[36];
 		assertTrue(raw.contains("xx.xx.xx"));
-		assertEquals(raw.replace("xx.xx.xx", "1.35.3"), Phone.callOn(Phone.game("menuE"), "getSelectedText"));
+		Phone.expect(raw.replace("xx.xx.xx", "1.35.3"), () -> Phone.callOn(Phone.game("menuE"), "getSelectedText"));
 	}
 }

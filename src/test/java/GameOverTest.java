@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -21,13 +20,12 @@ public class GameOverTest {
 		assertEquals(23, Phone.num("GameState", "state"));
 
 		Phone.press(Phone.FIRE);
-		assertEquals(18, Phone.num("GameState", "state"));
+		Phone.expect(18, () -> Phone.num("GameState", "state"));
 		Phone.press(Phone.FIRE);
-		assertEquals(19, Phone.num("GameState", "state"));
+		Phone.expect(19, () -> Phone.num("GameState", "state"));
 		Phone.press('2');
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitScreen(2);
-		String table = (String) Phone.call("GameCanvas", "readRecord", 11);
-		assertTrue(table, table.toUpperCase().startsWith("A 5000\n"));
+		Phone.expect(true, () -> ((String) Phone.call("GameCanvas", "readRecord", 11)).toUpperCase().startsWith("A 5000\n"));
 	}
 }

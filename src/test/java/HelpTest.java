@@ -1,6 +1,3 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -12,23 +9,24 @@ public class HelpTest {
 		Phone.toMainMenu(false);
 		Phone.press(Phone.DOWN, 3);
 		Phone.press(Phone.FIRE);
-		assertEquals(Arrays.asList("Rules", "Controls", "Game modes"), Phone.items(Phone.get("GameState", "menuDifficulty")));
+		Phone.expect(Arrays.asList("Rules", "Controls", "Game modes"), () -> Phone.items(Phone.get("GameState", "menuDifficulty")));
 		String[] strings = (String[]) Phone.get("GameCanvas", "strings");
 		String[] flags = {"inSubMenuW", "inSubMenuX", "inSubMenuY"};
 		String[] pages = {"menuB", "menuC", "menuD"};
 		for (int topic = 0; topic < 3; topic++) {
 			Phone.press(Phone.DOWN, topic);
 			Phone.press(Phone.FIRE);
-			assertTrue(flags[topic], (Boolean) Phone.game(flags[topic]));
+			String flag = flags[topic];
+			Phone.expect(true, () -> Phone.game(flag));
 			Object page = Phone.game(pages[topic]);
-			assertEquals(strings[89 + topic], Phone.callOn(page, "getSelectedText"));
+			Phone.expect(strings[89 + topic], () -> Phone.callOn(page, "getSelectedText"));
 			if (topic == 0) {
 				// the rules are longer than the screen
 				Phone.press(Phone.DOWN);
-				assertTrue((Integer) Phone.fieldOf(page, "scrollOffset") > 0);
+				Phone.expect(true, () -> (Integer) Phone.fieldOf(page, "scrollOffset") > 0);
 			}
 			Phone.press(Phone.SOFT_RIGHT);
-			assertTrue((Boolean) Phone.game("inDifficultyMenu"));
+			Phone.expect(true, () -> Phone.game("inDifficultyMenu"));
 		}
 	}
 }

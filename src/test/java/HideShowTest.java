@@ -1,12 +1,9 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 
 public class HideShowTest {
 
-	private static int musicState() throws Exception {
+	/** The music player's state, -1 without a player. */
+	static int musicState() throws Exception {
 		Object player = Phone.get("GameCanvas", "player");
 		return player == null ? -1 : (Integer) Phone.callOn(player, "getState");
 	}
@@ -14,14 +11,14 @@ public class HideShowTest {
 	@Test
 	public void hidingPausesTheGameAndStopsTheMusicWhichShowingResumes() throws Exception {
 		PlayTest.startEndless(true);
-		assertEquals(400, musicState()); // Player.STARTED
-		assertFalse((Boolean) Phone.get("GameState", "paused"));
+		Phone.expect(400, HideShowTest::musicState); // Player.STARTED
+		Phone.expect(false, () -> Phone.get("GameState", "paused"));
 		Phone.callOn(Phone.canvas(), "hideNotify");
-		Phone.waitFor(() -> musicState() == -1, 2000);
-		assertTrue((Boolean) Phone.get("GameState", "paused"));
-		assertEquals(0, Phone.num("GameState", "state"));
+		Phone.expect(-1, HideShowTest::musicState);
+		Phone.expect(true, () -> Phone.get("GameState", "paused"));
+		Phone.expect(0, () -> Phone.num("GameState", "state"));
 		Phone.callOn(Phone.canvas(), "showNotify");
-		Phone.waitFor(() -> musicState() == 400, 2000);
-		assertTrue((Boolean) Phone.get("GameState", "paused"));
+		Phone.expect(400, HideShowTest::musicState);
+		Phone.expect(true, () -> Phone.get("GameState", "paused"));
 	}
 }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,10 +13,10 @@ public class HighScoresTest {
 		Phone.toMainMenu(false);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertEquals(Arrays.asList("Adventure", "Puzzle", "Survival", "Endless"), Phone.items(Phone.get("GameState", "menuRecords")));
+		Phone.expect(Arrays.asList("Adventure", "Puzzle", "Survival", "Endless"), () -> Phone.items(Phone.get("GameState", "menuRecords")));
 		Phone.press(Phone.DOWN, 2);
 		Phone.press(Phone.FIRE);
-		assertTrue((Boolean) Phone.game("inRecordsC"));
+		Phone.expect(true, () -> Phone.game("inRecordsC"));
 		// Survival is stored in record 10 as ten "NAME mm:ss" rows
 		List<String> names = new ArrayList<>();
 		List<String> scores = new ArrayList<>();
@@ -28,12 +27,12 @@ public class HighScoresTest {
 		assertEquals(10, names.size());
 		Object nameColumn = Phone.game("menuA");
 		Object scoreColumn = Phone.game("menuF");
-		assertEquals(String.join("\n", names), Phone.callOn(nameColumn, "getSelectedText"));
-		assertEquals(String.join("\n", scores), Phone.callOn(scoreColumn, "getSelectedText"));
+		Phone.expect(String.join("\n", names), () -> Phone.callOn(nameColumn, "getSelectedText"));
+		Phone.expect(String.join("\n", scores), () -> Phone.callOn(scoreColumn, "getSelectedText"));
 		Phone.press(Phone.DOWN);
-		assertTrue((Integer) Phone.fieldOf(nameColumn, "scrollOffset") > 0);
-		assertEquals(Phone.fieldOf(nameColumn, "scrollOffset"), Phone.fieldOf(scoreColumn, "scrollOffset"));
+		Phone.expect(true, () -> (Integer) Phone.fieldOf(nameColumn, "scrollOffset") > 0);
+		Phone.expect(Phone.fieldOf(nameColumn, "scrollOffset"), () -> Phone.fieldOf(scoreColumn, "scrollOffset"));
 		Phone.press(Phone.SOFT_RIGHT);
-		assertTrue((Boolean) Phone.game("inLanguageMenu"));
+		Phone.expect(true, () -> Phone.game("inLanguageMenu"));
 	}
 }

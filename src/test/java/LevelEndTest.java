@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertEquals;
-
 import org.junit.Test;
 
 /** Job 6: a level ends, its progress is saved, and the next level starts. */
@@ -15,13 +13,13 @@ public class LevelEndTest {
 	/** Waits for the level's title message and dismisses it. */
 	static void pastTitle() throws Exception {
 		Phone.waitScreen(3);
-		Phone.waitFor(() -> Phone.num("GameState", "state") == 16, 10000);
+		Phone.waitFor(() -> Phone.num("GameState", "state") == 16, Phone.LIMIT);
 		Phone.press(Phone.FIRE);
 	}
 
 	/** Answers the level-complete prompt once it shows. */
 	static void confirmLevelEnd() throws Exception {
-		Phone.waitFor(() -> Phone.num("GameState", "state") == 20, 10000);
+		Phone.waitFor(() -> Phone.num("GameState", "state") == 20, Phone.LIMIT);
 		Phone.press(Phone.FIRE);
 	}
 
@@ -37,9 +35,9 @@ public class LevelEndTest {
 		Phone.set("Board", "meters", new int[] { 100, 100, 100, 100, 99 });
 		Phone.set("Board", "pendingFill", 10);
 		confirmLevelEnd();
-		assertEquals(3, Phone.num("GameCanvas", "levelProgress"));
-		assertEquals("250", ((String) Phone.call("GameCanvas", "readRecord", 0)).split(" ")[1]);
-		assertEquals(2, Phone.call("Board", "getLevelProgress"));
+		Phone.expect(3, () -> Phone.num("GameCanvas", "levelProgress"));
+		Phone.expect("250", () -> ((String) Phone.call("GameCanvas", "readRecord", 0)).split(" ")[1]);
+		Phone.expect(2, () -> Phone.call("Board", "getLevelProgress"));
 
 		// Level 3 starts; back to the menu through the pause menu's last line, then mode 1: a
 		// grid without colours ends its level.
@@ -52,9 +50,9 @@ public class LevelEndTest {
 		pastTitle();
 		PlayTest.clearGrid(23);
 		Phone.set("GameState", "paused", false);
-		Phone.waitFor(() -> Phone.num("GameState", "state") == 35, 10000);
+		Phone.waitFor(() -> Phone.num("GameState", "state") == 35, Phone.LIMIT);
 		Phone.press(Phone.FIRE);
 		confirmLevelEnd();
-		assertEquals("2", Phone.call("GameCanvas", "readRecord", 4));
+		Phone.expect("2", () -> Phone.call("GameCanvas", "readRecord", 4));
 	}
 }

@@ -1,7 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -24,39 +21,39 @@ public class PauseTest {
 		assertEquals(strings[34], line(4));
 
 		Phone.press(Phone.SOFT_LEFT);
-		assertFalse(paused());
+		Phone.expect(false, PauseTest::paused);
 
 		Phone.press(Phone.SOFT_LEFT);
 		Object ball = firstBall();
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitScreen(3);
-		assertEquals(3, Phone.num("GameCanvas", "previousScreen"));
-		assertNotSame(ball, firstBall());
+		Phone.expect(3, () -> Phone.num("GameCanvas", "previousScreen"));
+		Phone.expect(true, () -> ball != firstBall());
 
 		openPause();
 		Phone.press(Phone.DOWN, 2);
 		String music = line(2);
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals(1, Phone.num("GameCanvas", "musicIndex"));
-		assertTrue((Boolean) Phone.get("GameCanvas", "soundEnabled"));
-		assertNotEquals(music, line(2));
+		Phone.expect(1, () -> Phone.num("GameCanvas", "musicIndex"));
+		Phone.expect(true, () -> Phone.get("GameCanvas", "soundEnabled"));
+		Phone.expect(true, () -> !music.equals(line(2)));
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals(0, Phone.num("GameCanvas", "musicIndex"));
-		assertFalse((Boolean) Phone.get("GameCanvas", "soundEnabled"));
-		assertEquals(music, line(2));
+		Phone.expect(0, () -> Phone.num("GameCanvas", "musicIndex"));
+		Phone.expect(false, () -> Phone.get("GameCanvas", "soundEnabled"));
+		Phone.expect(music, () -> line(2));
 
 		Phone.press(Phone.DOWN);
 		String vibration = line(3);
 		Phone.press(Phone.SOFT_LEFT);
-		assertFalse((Boolean) Phone.get("GameCanvas", "vibrationEnabled"));
-		assertEquals("0", Phone.call("GameCanvas", "readRecord", 8));
-		assertNotEquals(vibration, line(3));
+		Phone.expect(false, () -> Phone.get("GameCanvas", "vibrationEnabled"));
+		Phone.expect("0", () -> Phone.call("GameCanvas", "readRecord", 8));
+		Phone.expect(true, () -> !vibration.equals(line(3)));
 
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitScreen(2);
-		assertEquals(-1, Phone.num("GameCanvas", "selectedMode"));
+		Phone.expect(-1, () -> Phone.num("GameCanvas", "selectedMode"));
 	}
 
 	private static boolean paused() throws Exception {
@@ -66,12 +63,12 @@ public class PauseTest {
 	/** The level's title message first (fire dismisses it), then the soft key. */
 	private static void openPause() throws Exception {
 		Phone.waitScreen(3);
-		Phone.waitFor(() -> paused() && Phone.num("GameState", "state") == 16, 5000);
+		Phone.waitFor(() -> paused() && Phone.num("GameState", "state") == 16, Phone.LIMIT);
 		Phone.press(Phone.FIRE);
-		assertFalse(paused());
+		Phone.expect(false, PauseTest::paused);
 		Phone.press(Phone.SOFT_LEFT);
-		assertTrue(paused());
-		assertEquals(0, Phone.num("GameState", "state"));
+		Phone.expect(true, PauseTest::paused);
+		Phone.expect(0, () -> Phone.num("GameState", "state"));
 	}
 
 	private static String line(int i) throws Exception {

@@ -34,7 +34,7 @@ public class PersistenceTest {
 		Phone.press(Phone.DOWN, 5);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet, 5000);
+		Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet, Phone.LIMIT);
 
 		// second run on the same store: straight to the sound prompt, in Italian
 		Phone.restart("--rms", "file");

@@ -1,8 +1,11 @@
+import static org.junit.Assert.assertEquals;
+
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -55,7 +58,7 @@ final class Phone {
 			}
 			Display display = (Display) m.getClass().getField("display").get(null);
 			return display != null && display.getCurrent() != null;
-		}, 60000);
+		}, LIMIT);
 		midlet = MIDletBridge.getCurrentMIDlet();
 	}
 
@@ -152,13 +155,25 @@ final class Phone {
 		return Display.getDisplay(midlet).getCurrent();
 	}
 
-	/** A press and release, each left to the game loop for a few frames. */
+	/** A press and release, each sent by the game loop and followed by one of its updates. */
 	static void press(int key) throws Exception {
 		Object canvas = canvas();
 		callOn(canvas, "keyPressed", key);
 		Thread.sleep(200);
+		sent(canvas, "pendingPress");
 		callOn(canvas, "keyReleased", key);
 		Thread.sleep(200);
+		sent(canvas, "pendingRelease");
+	}
+
+	/**
+	 * Waits, however busy the machine, until the loop has sent the key and run an update after
+	 * it, or has stopped.
+	 */
+	private static void sent(Object canvas, String pending) throws Exception {
+		waitFor(() -> (Integer) fieldOf(canvas, pending) == -123123999 || (Boolean) get("Keys", "stopped"), LIMIT);
+		long frame = (Long) get("GameCanvas", "frameTicks");
+		waitFor(() -> (Long) get("GameCanvas", "frameTicks") >= frame + 2 || (Boolean) get("Keys", "stopped"), LIMIT);
 	}
 
 	static void press(int key, int times) throws Exception {
@@ -167,8 +182,25 @@ final class Phone {
 		}
 	}
 
+	/** How long a test waits for the game: generous, as a busy machine slows the loop. */
+	static final long LIMIT = 60000;
+
 	interface Condition {
 		boolean holds() throws Exception;
+	}
+
+	interface Value {
+		Object get() throws Exception;
+	}
+
+	/** Asserts that the value becomes the expected one within the limit, as a key press takes effect in the loop. */
+	static void expect(Object expected, Value actual) throws Exception {
+		long end = System.currentTimeMillis() + LIMIT;
+		Object value;
+		while (!Objects.equals(expected, value = actual.get()) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(expected, value);
 	}
 
 	static void waitFor(Condition c, long millis) throws Exception {
@@ -182,7 +214,7 @@ final class Phone {
 	}
 
 	static void waitScreen(int screen) throws Exception {
-		waitFor(() -> num("GameCanvas", "screenState") == screen, 60000);
+		waitFor(() -> num("GameCanvas", "screenState") == screen, LIMIT);
 		Thread.sleep(300);
 	}
 

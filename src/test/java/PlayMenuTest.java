@@ -1,6 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -14,18 +12,18 @@ public class PlayMenuTest {
 	public void eachModeStartsItsGameAndLockedLevelsStayShut() throws Exception {
 		Phone.toMainMenu(false);
 		Phone.press(Phone.FIRE);
-		assertEquals(4, enabled("menuTable").length);
+		Phone.expect(4, () -> enabled("menuTable").length);
 
 		pick("menuTable", 0);
 		boolean[] levels = new boolean[16];
 		levels[0] = levels[1] = true;
-		assertTrue(Arrays.equals(levels, enabled("menuLevels")));
+		Phone.expect(true, () -> Arrays.equals(levels, enabled("menuLevels")));
 		moveTo("menuLevels", 2);
 		Phone.press(Phone.FIRE);
-		assertTrue(fireHeld());
+		Phone.expect(true, PlayMenuTest::fireHeld);
 		assertEquals(2, Phone.num("GameCanvas", "screenState"));
 		moveTo("menuLevels", 1);
-		assertFalse(fireHeld());
+		Phone.expect(false, PlayMenuTest::fireHeld);
 		Phone.press(Phone.FIRE);
 		assertGame(0, 2);
 		quit();
@@ -70,8 +68,8 @@ public class PlayMenuTest {
 
 	private static void assertGame(int mode, int level) throws Exception {
 		Phone.waitScreen(3);
-		assertEquals(mode, Phone.num("GameCanvas", "selectedMode"));
-		assertEquals(level, Phone.num("GameCanvas", "levelProgress"));
+		Phone.expect(mode, () -> Phone.num("GameCanvas", "selectedMode"));
+		Phone.expect(level, () -> Phone.num("GameCanvas", "levelProgress"));
 	}
 
 	/** Past the title (and any hint), into the pause menu, and out through its last line. */

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.Stack;
@@ -17,7 +16,7 @@ public class PlayTest {
 		Phone.press(Phone.DOWN, 3);
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(3);
-		Phone.waitFor(() -> Phone.num("GameState", "state") == 16, 10000);
+		Phone.waitFor(() -> Phone.num("GameState", "state") == 16, Phone.LIMIT);
 		Phone.press(Phone.FIRE);
 	}
 
@@ -57,13 +56,11 @@ public class PlayTest {
 	@Test
 	public void piecesFallStickClearAndDropAsTheClusterTurns() throws Exception {
 		startEndless(false);
-		Phone.waitFor(() -> ((Vector<?>) Phone.get("GameState", "fallingPieces")).size() >= 3, 20000);
+		Phone.waitFor(() -> ((Vector<?>) Phone.get("GameState", "fallingPieces")).size() >= 3, Phone.LIMIT);
 		int angle = Phone.num("Score", "rotation");
-		Object canvas = javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent();
-		Phone.callOn(canvas, "keyPressed", Phone.RIGHT);
-		Thread.sleep(400);
-		Phone.callOn(canvas, "keyReleased", Phone.RIGHT);
-		assertNotEquals(angle, Phone.num("Score", "rotation"));
+		Phone.callOn(Phone.canvas(), "keyPressed", Phone.RIGHT);
+		Phone.expect(true, () -> Phone.num("Score", "rotation") != angle);
+		Phone.callOn(Phone.canvas(), "keyReleased", Phone.RIGHT);
 
 		// Three red balls on top of the core, and a blue one that only they hold.
 		Object[][] grid = clearGrid(23);
@@ -76,9 +73,9 @@ public class PlayTest {
 		Phone.set("GameState", "paused", false);
 
 		// The red piece lands on the reds: four clear, and the blue one falls.
-		Phone.waitFor(() -> Phone.num("Score", "score") == score + 60, 20000);
+		Phone.waitFor(() -> Phone.num("Score", "score") == score + 60, Phone.LIMIT);
 		assertEquals(5, Phone.num("Score", "comboValue"));
 		assertNull(grid[4][6]);
-		Phone.waitFor(() -> grid[4][4] == null && grid[4][5] == null && grid[5][6] == null, 5000);
+		Phone.waitFor(() -> grid[4][4] == null && grid[4][5] == null && grid[5][6] == null, Phone.LIMIT);
 	}
 }
