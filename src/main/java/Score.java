@@ -164,6 +164,7 @@ public final class Score {
 		GameState.activePieces.removeAllElements();
 		GameState.fallingPieces.removeAllElements();
 		droppedBalls.removeAllElements();
+		GameState.matchFound = false;
 		rotation = 0;
 		levelScore = 0;
 		// Past the empty target, so the meters take nothing before the first points.
@@ -284,6 +285,10 @@ public final class Score {
 				GameState.activePieces.removeElementAt(k);
 				attach(5, 5, piece);
 			}
+		}
+		// The path that dropMatching stopped moves on once its particles have run out.
+		if (GameState.effects.isEmpty()) {
+			GameState.matchFound = false;
 		}
 		for (int k = droppedBalls.size() - 1; k >= 0; k--) {
 			Ball ball = (Ball) droppedBalls.elementAt(k);

@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import org.junit.Test;
 
 /** Job 6: a level ends, its progress is saved, and the next level starts. */
@@ -48,8 +50,22 @@ public class LevelEndTest {
 		Phone.waitScreen(2);
 		play(1);
 		pastTitle();
-		PlayTest.clearGrid(23);
+		// Two reds above the core and two blues below it, with green gone and reds on the path:
+		// the first red clears the reds while more wait, and the path must move on with blues.
+		Object[][] grid = PlayTest.clearGrid(23);
+		grid[4][4] = PlayTest.ball(23);
+		grid[4][5] = PlayTest.ball(23);
+		grid[6][4] = PlayTest.ball(24);
+		grid[6][5] = PlayTest.ball(24);
+		((Vector<?>) Phone.get("GameState", "pieceTypes")).removeElement(Byte.valueOf((byte) 25));
+		((Vector<?>) Phone.get("GameState", "bonusTypes")).removeElement(Byte.valueOf((byte) 17));
+		Phone.call("GameState", "countPieceTypes");
 		Phone.set("GameState", "paused", false);
+		Phone.waitFor(() -> grid[4][4] == null && grid[4][5] == null, Phone.LIMIT);
+		// A half turn with the keys brings the blues up, under the blue pieces that follow.
+		Phone.callOn(Phone.canvas(), "keyPressed", Phone.RIGHT);
+		Phone.waitFor(() -> Phone.num("Score", "rotation") >= 180, Phone.LIMIT);
+		Phone.callOn(Phone.canvas(), "keyReleased", Phone.RIGHT);
 		Phone.waitFor(() -> Phone.num("GameState", "state") == 35, Phone.LIMIT);
 		Phone.press(Phone.FIRE);
 		confirmLevelEnd();
