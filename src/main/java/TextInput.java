@@ -128,10 +128,10 @@ public final class TextInput extends NameInput
 						break;
 
 					case 16: // right: jump to the next word
-	                    // The caret lands just before the next space, or after the text when none
-	                    // follows.
+	                    // The caret lands just before the next space, or at the end of the text when
+	                    // none follows.
 	                    if ((idx = text.toString().indexOf(' ', cursor + 2)) < 0) 
-						{ cursor = text.length(); } 
+						{ cursor = text.length() - 1; } 
 						else { cursor = idx - 1; }
 	                    updateCaret();
 	                    lastKeyTime = System.currentTimeMillis();
@@ -226,7 +226,7 @@ public final class TextInput extends NameInput
 
         drawText(g, countLabel, canvasWidth - 6, listY + lineHeight / 4, Graphics.RIGHT | Graphics.TOP, inputMode);
 
-        for (int i = firstLine; i < lines.length && i < visibleLines; ++i) {
+        for (int i = firstLine; i < lines.length && i < firstLine + visibleLines; ++i) {
             // Row r is drawn r + 1.75 line heights below listY, e.g. row 0 at listY + 21 for a
             // 12-pixel line.
             drawText(g, lines[i], 6, listY + ((4 * (i - firstLine) + 7) * lineHeight) / 4, Graphics.LEFT | Graphics.TOP, inputMode);
@@ -273,9 +273,11 @@ public final class TextInput extends NameInput
                 if (lastKey == digit) 
 				{
                     // Pressing the same digit again replaces the character in place with the next
-                    // letter, wrapping: the sixth press of 7 returns to 'p'.
+                    // letter, wrapping: the sixth press of 7 returns to 'p'. As below, nothing is
+                    // written when cursor is -1.
                     cycleIndex = ++cycleIndex % keyLetters[lastKey].length();
-                    text.setCharAt(cursor, charFor(lastKey, cycleIndex));
+                    if (cursor >= 0)
+                        text.setCharAt(cursor, charFor(lastKey, cycleIndex));
                 } 
 				else 
 				{
@@ -498,6 +500,8 @@ public final class TextInput extends NameInput
                      break;
             }
         }
+        // The caret follows the text as it is typed or deleted.
+        updateCaret();
     }
 
     private void updateCaret() 

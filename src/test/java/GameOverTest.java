@@ -24,8 +24,18 @@ public class GameOverTest {
 		Phone.press(Phone.FIRE);
 		Phone.expect(19, () -> Phone.num("GameState", "state"));
 		Phone.press('2');
+		// The caret follows the typed letter. A held right key leaves it at the end of the name,
+		// where the next letter goes.
+		Object input = Phone.get("GameCanvas", "textInput");
+		Phone.expect(true, () -> (Integer) Phone.fieldOf(input, "caretX") > 6);
+		Phone.callOn(Phone.canvas(), "keyPressed", Phone.RIGHT);
+		Phone.waitFor(() -> (Integer) Phone.fieldOf(input, "pendingKey") == 16, Phone.LIMIT);
+		long pressed = (Long) Phone.fieldOf(input, "lastKeyTime");
+		Phone.waitFor(() -> (Long) Phone.fieldOf(input, "lastKeyTime") != pressed, Phone.LIMIT);
+		Phone.callOn(Phone.canvas(), "keyReleased", Phone.RIGHT);
+		Phone.press('7');
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitScreen(2);
-		Phone.expect(true, () -> ((String) Phone.call("GameCanvas", "readRecord", 11)).toUpperCase().startsWith("A 5000\n"));
+		Phone.expect(true, () -> ((String) Phone.call("GameCanvas", "readRecord", 11)).toUpperCase().startsWith("AP 5000\n"));
 	}
 }
