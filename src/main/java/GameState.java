@@ -744,6 +744,8 @@ public final class GameState {
 							}
 							activePieces.addElement(fBall2);
 							fallingPieces.removeElement(fBall);
+							// The next piece has moved into this slot, so it moves this frame too.
+							f--;
 						} else {
 							fBall.active = false;
 						}
@@ -1187,8 +1189,10 @@ public final class GameState {
 						break;
 					}
 					case 12: {
+						// As in state 2, a pointer in the lower half puts the panel at the top.
 						if (cursorSprite.getY() + cursorSprite.getHeight() > GameCanvas.screenHeight / 2) {
-							bottomTextPanel = true;
+							topTextPanel = true;
+							bottomTextPanel = false;
 							drawPanel(graphics, (GameCanvas.screenWidth - messageBox.getFullWidth()) / 2, messageBox.getFullHeight() - 30, messageBox.getFullWidth(), messageBox.getFullHeight(), true);
 							if (GameCanvas.frameTicks % 8 > 2) {
 								cursorSprite.paint(graphics);

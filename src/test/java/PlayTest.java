@@ -57,6 +57,18 @@ public class PlayTest {
 	public void piecesFallStickClearAndDropAsTheClusterTurns() throws Exception {
 		startEndless(false);
 		Phone.waitFor(() -> ((Vector<?>) Phone.get("GameState", "fallingPieces")).size() >= 3, Phone.LIMIT);
+		// The queued pieces move in step: when the first is released at the end of the path, the
+		// one behind it ends its segment in the same frame.
+		Vector<?> falling = (Vector<?>) Phone.get("GameState", "fallingPieces");
+		Phone.waitFor(() -> (Byte) Phone.fieldOf(falling.elementAt(0), "count") == 0
+				&& (Boolean) Phone.fieldOf(falling.elementAt(0), "active"), Phone.LIMIT);
+		Object first = falling.elementAt(0);
+		Object next = falling.elementAt(1);
+		while (falling.contains(first)) {
+			Thread.sleep(1);
+		}
+		Thread.sleep(10);
+		assertEquals(0, ((Byte) Phone.fieldOf(next, "phase")).intValue());
 		int angle = Phone.num("Score", "rotation");
 		Phone.callOn(Phone.canvas(), "keyPressed", Phone.RIGHT);
 		Phone.expect(true, () -> Phone.num("Score", "rotation") != angle);
