@@ -239,7 +239,7 @@ public final class Menu extends NameInput {
         this.firstLine = 0;
         this.scrollOffset = 0;
         
-        if (this.lines[0] == null) {
+        if (this.lines.length == 0 || this.lines[0] == null) {
             return;
         }
         
@@ -350,9 +350,9 @@ public final class Menu extends NameInput {
                     g.setColor(this.disabledColor);
                 }
                 
-                // In mode 3 every drawn entry starts at scrollOffset. Otherwise only the first one
-                // does, since currentScrollOffset is cleared after it.
-                int startIdx = (this.mode == 3) ? this.scrollOffset : currentScrollOffset;
+                // Only the first drawn entry starts at scrollOffset. In mode 3 the offset counts
+                // rows over all entries, so what is left of it carries on to the next entry.
+                int startIdx = currentScrollOffset;
                 
                 while (startIdx < wrappedLines.length && drawY < this.visibleRows + 1) {
                     // Rows keep the spaces they were wrapped with, so they are trimmed here for
@@ -366,7 +366,7 @@ public final class Menu extends NameInput {
                 
                 // Only the first drawn entry starts part-way through its wrapped rows
                 if (currentScrollOffset != 0) {
-                    currentScrollOffset = 0;
+                    currentScrollOffset = (this.mode == 3) ? Math.max(currentScrollOffset - wrappedLines.length, 0) : 0;
                 }
             }
         }
@@ -695,7 +695,7 @@ public final class Menu extends NameInput {
             if (chars[i] == ' ' || chars[i] == 10) {
                 // The word includes its trailing space. With maxChars 10, "hello " (6) plus "four
                 // " (5) is 11, so "four " starts a new row.
-                if (line.length() + word.length() > maxChars) {
+                if (line.length() > 0 && line.length() + word.length() > maxChars) {
                     lines.addElement(line.toString());
                     line.delete(0, line.length());
                 }
@@ -775,7 +775,7 @@ public final class Menu extends NameInput {
             word.append(chars[i]);
             
             if (chars[i] == ' ' || chars[i] == 10) {
-                if (font.stringWidth(line.toString()) + font.stringWidth(word.toString()) > maxWidth) {
+                if (line.length() > 0 && font.stringWidth(line.toString()) + font.stringWidth(word.toString()) > maxWidth) {
                     lines.addElement(line.toString());
                     line.delete(0, line.length());
                 }
@@ -898,13 +898,14 @@ public final class Menu extends NameInput {
     }
     
     /**
-     * Empty text and out-of-range indexes are ignored. After the rewrap, skipPages replays the old
-     * entry and offset so the view stays put.
+     * Empty text and out-of-range indexes are ignored. After the rewrap, the alignment is set again
+     * for the new textWidth, and skipPages replays the old entry and offset so the view stays put.
      */
     public final void setLine(String text, int index) {
         if (index < this.lineCount && index >= 0 && !text.equals("")) {
             this.lines[index] = new String[] { text };
             rewrapLines();
+            setAlignment(this.alignment);
             skipPages(this.currentLine, this.scrollOffset);
         }
     }
@@ -972,7 +973,7 @@ public final class Menu extends NameInput {
         
         // Nothing is placed until entries exist. With a header, the list height and row count
         // shrink to the space below it.
-        if (this.lines != null && this.lines[0] != null) {
+        if (this.lines != null && this.lines.length > 0 && this.lines[0] != null) {
             switch (align) {
                 // VCENTER centres the rows actually shown. For example, fullHeight 100 with 5 rows
                 // of 8 plus gap 1 gives (100 + 1 - 45) / 2 = 28.
