@@ -122,17 +122,20 @@ public final class Keys extends javax.microedition.lcdui.game.GameCanvas impleme
 				}
            }
             
-            // Keys are sent after the sleep, so they reach the game before the next update.
+            // Keys are sent after the sleep, so they reach the game before the next update. Each is
+            // taken before it is sent, so a key stored while it is sent waits for the next frame.
             if(pendingPress != -123123999)
             {
-                    sendKey(pendingPress, true);
+                    int key = pendingPress;
                     pendingPress =  -123123999;
+                    sendKey(key, true);
             }                  
 
             if(pendingRelease != -123123999)
             {
-                    sendKey(pendingRelease,  false);
+                    int key = pendingRelease;
                     pendingRelease =  -123123999;
+                    sendKey(key,  false);
             }            
         }
         GameCanvas.stopMusic(true);
@@ -188,6 +191,8 @@ public final class Keys extends javax.microedition.lcdui.game.GameCanvas impleme
     public final void showNotify()
     {
         showPending = true;
+        // A hide still waiting in this frame is over, so the game is not paused while shown.
+        hidePending = false;
     }
     
     public final void hideNotify()
