@@ -57,7 +57,8 @@ public final class ResourceLoader {
     }
     
     /**
-     * On a load error nothing is cached and null is returned, but loadProgress is still counted.
+     * On a load error the cause is printed, nothing is cached and null is returned, but
+     * loadProgress is still counted.
      */
     public static ResourceLoader loadImage(String id) {
         ResourceLoader loader;
@@ -73,6 +74,7 @@ public final class ResourceLoader {
                         height = img.getHeight(), img);
                 cache.addElement(loader);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         
@@ -87,11 +89,11 @@ public final class ResourceLoader {
         int translateX = g.getTranslateX();
         int translateY = g.getTranslateY();
         
-        // The translate terms cancel on both sides, so this tests the strip against 0 to
-        // screenWidth and 0 to screenHeight in the caller's coordinates.
-        if (x + imgWidth - translateX >= -translateX && y + 13 - translateY >= -translateY &&
-                y - translateY <= GameCanvas.screenHeight - translateY && 
-                x - translateX <= GameCanvas.screenWidth - translateX) {
+        // The translation turns the strip's place into screen coordinates, which are tested
+        // against 0 to screenWidth and 0 to screenHeight.
+        if (x + imgWidth + translateX >= 0 && y + 13 + translateY >= 0 &&
+                y + translateY <= GameCanvas.screenHeight && 
+                x + translateX <= GameCanvas.screenWidth) {
             
             long drawStartTime = System.currentTimeMillis();
             g.drawRegion(this.image, 0, imgY, imgWidth, 13, 0, x, y, 20);
