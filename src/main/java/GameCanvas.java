@@ -180,9 +180,10 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
     private Thread loaderThread = null;
     /**
      * Set by the loader thread when run() ends, even after an exception, so update() can always
-     * leave the loading screen.
+     * leave the loading screen. It is volatile, so the game thread also sees nextScreen, which is
+     * written before it.
      */
-    private boolean threadFinished = false;
+    private volatile boolean threadFinished = false;
     static Sprite cursorSprite;
     private static Vector splitResult;
     private static Player player;
@@ -880,9 +881,9 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
     private static void nextLevel() {
         if (selectedMode == 0) {
             int v;
-            // Clamped to 15 so the write below stays inside the 16-slot recordValues array.
-            if (levelProgress > 15) {
-                v = 15;
+            // Clamped to 16 so the write below stays inside the 16-slot recordValues array.
+            if (levelProgress > 16) {
+                v = 16;
             } else {
                 v = levelProgress;
             }
@@ -905,7 +906,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
             int lvl;
 
             // Mode 1 saves the next level to resume from, capped at 12.
-            if (levelProgress > 12) {
+            if (levelProgress >= 12) {
                 lvl = 12;
             } else {
                 lvl = levelProgress + 1;
