@@ -60,11 +60,16 @@ public class PlayTest {
 		// The queued pieces move in step: when the first is released at the end of the path, the
 		// one behind it ends its segment in the same frame.
 		Vector<?> falling = (Vector<?>) Phone.get("GameState", "fallingPieces");
-		Phone.waitFor(() -> (Byte) Phone.fieldOf(falling.elementAt(0), "count") == 0
+		Phone.waitFor(() -> falling.size() >= 2 && (Byte) Phone.fieldOf(falling.elementAt(0), "count") == 0
 				&& (Boolean) Phone.fieldOf(falling.elementAt(0), "active"), Phone.LIMIT);
 		Object first = falling.elementAt(0);
 		Object next = falling.elementAt(1);
+		// Polled closely, so the check below runs in the frame of the release.
+		long end = System.currentTimeMillis() + Phone.LIMIT;
 		while (falling.contains(first)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
 			Thread.sleep(1);
 		}
 		Thread.sleep(10);
