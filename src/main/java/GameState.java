@@ -13,7 +13,6 @@ import java.util.Stack;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class GameState {
@@ -383,7 +382,6 @@ public final class GameState {
 	 * every later panel layout depends on that size.
 	 */
 	public GameState(int doMessageBox) {
-		new StringBuffer();
 		ticks = 0;
 		board = new Score(this);
 
@@ -555,26 +553,26 @@ public final class GameState {
 			byte nextBallType = nextPieceType();
 			// direction and bounce hold the path indices the x and y start from, and count and
 			// level the indices they move to. A new piece therefore moves from point 4 to point 3.
-			Ball bouncyBall = new Ball(nextBallType);
-			bouncyBall.direction = 4;
-			bouncyBall.count = 3;
-			bouncyBall.bounce = 4;
-			bouncyBall.level = 3;
+			Ball newPiece = new Ball(nextBallType);
+			newPiece.direction = 4;
+			newPiece.count = 3;
+			newPiece.bounce = 4;
+			newPiece.level = 3;
 
-			bouncyBall.setPosition(Board.pathPoints[4][0], Board.pathPoints[4][1]);
+			newPiece.setPosition(Board.pathPoints[4][0], Board.pathPoints[4][1]);
 			int fallingSize = fallingPieces.size();
 			// Every queued piece moves one segment forward: its old target becomes its start and
 			// the next lower point becomes its target, and it is made active so it moves again.
 			for (int f = 0; f < fallingSize; f++) {
-				Ball heldBall = (Ball) fallingPieces.elementAt(f);
-				heldBall.direction = heldBall.count;
-				heldBall.bounce = heldBall.level;
-				heldBall.count--;
-				heldBall.level--;
-				heldBall.active = true;
+				Ball queued = (Ball) fallingPieces.elementAt(f);
+				queued.direction = queued.count;
+				queued.bounce = queued.level;
+				queued.count--;
+				queued.level--;
+				queued.active = true;
 			}
-			bouncyBall.active = true;
-			fallingPieces.addElement(bouncyBall);
+			newPiece.active = true;
+			fallingPieces.addElement(newPiece);
 			if (moveCount > 2) {
 				cooldown = board.stepFrames + speed;
 			}
@@ -761,21 +759,21 @@ public final class GameState {
 		int fSize = activePieces.size();
 		// Score.rotation is saved because the lane test below rotates the grid as a test and must
 		// put it back.
-		int beamX = Score.rotation;
+		int savedRotation = Score.rotation;
 		// When a piece attaches, fSize and fNum both drop by one, so the piece that moves into its
 		// place is not skipped.
 		for (fNum = 0; fNum < fSize; fNum++) {
 			hitStack.removeAllElements();
 			dropOffset = 0;
-			Ball poppopmagn = (Ball) activePieces.elementAt(fNum);
-			for (int insectlike = 0; insectlike < maxRows; insectlike++) {
-				int maxCols = Score.grid[insectlike].length;
-				for (int cball = 0; cball < maxCols; cball++) {
-					Ball anim = Score.grid[insectlike][cball];
-					byte ima = Score.cellDepth[insectlike][cball];
+			Ball piece = (Ball) activePieces.elementAt(fNum);
+			for (int row = 0; row < maxRows; row++) {
+				int maxCols = Score.grid[row].length;
+				for (int col = 0; col < maxCols; col++) {
+					Ball gridBall = Score.grid[row][col];
+					byte depth = Score.cellDepth[row][col];
 					// Empty cells, a piece that has already attached, and cells of depth 0 are
 					// never tested.
-					if (anim == null || poppopmagn == null || ima == 0) {
+					if (gridBall == null || piece == null || depth == 0) {
 						continue;
 					}
 					// While a direction key is held, grid balls inside the lane for their depth
@@ -783,63 +781,60 @@ public final class GameState {
 					// centre when rotating forward or right of centre in reverse, and past that
 					// lane's bound.
 					if (holding) {
-						byte ballType = ima;
-						Layer fBox = anim;
-						GameState bloodyMagnet = this;
-						boolean inBeam = false;
-						int magnbox = fBox.getX() + 10;
-						int magnetY = fBox.getY() + 10;
+						boolean inLane = false;
+						int ballX = gridBall.getX() + 10;
+						int ballY = gridBall.getY() + 10;
 						// Only depths 1 to 5 have a lane; deeper balls are never tested ahead of
 						// time.
-						if (ballType <= 5) {
-							if (bloodyMagnet.leftBounds[5 - ballType] != -1) {
+						if (depth <= 5) {
+							if (leftBounds[5 - depth] != -1) {
 								if (!reverseDirection) {
-									if (magnetY < GameCanvas.centerY && magnbox < GameCanvas.centerX && magnbox > bloodyMagnet.leftBounds[5 - ballType]) {
-										inBeam = true;
+									if (ballY < GameCanvas.centerY && ballX < GameCanvas.centerX && ballX > leftBounds[5 - depth]) {
+										inLane = true;
 									}
 								} else {
-									if (magnetY < GameCanvas.centerY && magnbox > GameCanvas.centerX && magnbox < bloodyMagnet.rightBounds[5 - ballType]) {
-										inBeam = true;
+									if (ballY < GameCanvas.centerY && ballX > GameCanvas.centerX && ballX < rightBounds[5 - depth]) {
+										inLane = true;
 									}
 								}
 							}
 						}
-						if (inBeam) {
+						if (inLane) {
 							// rotate the ball step by step to see whether it would meet the falling piece, then restore it
-							boolean foundNone = false;
-							int bx = anim.getX();
-							int by = anim.getY();
+							boolean found = false;
+							int oldX = gridBall.getX();
+							int oldY = gridBall.getY();
 							// The collision is checked before each step, so with magnetStrength 3
 							// the ball is tested at its current place and after one and two steps
 							// of 5. Each step moves the ball to Score.rotatePoint of its cell at
 							// the new rotation.
-							for (int ka = 1; ka <= board.magnetStrength && !foundNone; ka++) {
-								if (poppopmagn.collidesWith(anim, false)) {
-									hitStack.push(new int[] { insectlike, cball });
-									foundNone = true;
+							for (int step = 1; step <= board.magnetStrength && !found; step++) {
+								if (piece.collidesWith(gridBall, false)) {
+									hitStack.push(new int[] { row, col });
+									found = true;
 								}
 								if (reverseDirection) {
 									Score.rotate(5, true);
 								} else {
 									Score.rotate(5, false);
 								}
-								short[] apos = Score.rotatePoint(Score.cellX[insectlike][cball], Score.cellY[insectlike][cball], Score.pivotX, Score.pivotY, Score.rotation);
-								anim.setPosition(apos[0] - 10, apos[1] - 10);
+								short[] point = Score.rotatePoint(Score.cellX[row][col], Score.cellY[row][col], Score.pivotX, Score.pivotY, Score.rotation);
+								gridBall.setPosition(point[0] - 10, point[1] - 10);
 							}
 							// Restoring the rotation and the ball's position undoes the test, so
 							// only hitStack keeps any result.
-							Score.rotation = beamX;
-							anim.setPosition(bx, by);
+							Score.rotation = savedRotation;
+							gridBall.setPosition(oldX, oldY);
 						} else {
 							// A ball outside the lanes attaches a touching piece at once, and
-							// anim.turning is set on the ball it touched.
-							if (poppopmagn.collidesWith(anim, false)) {
-								board.attach(insectlike, cball, poppopmagn);
-								anim.turning = true;
-								activePieces.removeElement(poppopmagn);
+							// gridBall.turning is set on the ball it touched.
+							if (piece.collidesWith(gridBall, false)) {
+								board.attach(row, col, piece);
+								gridBall.turning = true;
+								activePieces.removeElement(piece);
 								fSize--;
 								fNum--;
-								poppopmagn = null;
+								piece = null;
 								// On levels 3, 6, 10 and 14 with lastResultOk set, an attachment
 								// also sets GameCanvas.selectedRow to 10.
 								if (GameCanvas.lastResultOk && (GameCanvas.levelProgress == 3 || GameCanvas.levelProgress == 6 || GameCanvas.levelProgress == 10 || GameCanvas.levelProgress == 14)) {
@@ -847,30 +842,30 @@ public final class GameState {
 								}
 							}
 						}
-						if (poppopmagn == null) {
+						if (piece == null) {
 							break;
 						}
 					}
 					// This plain test runs whether or not a key is held, so a piece already
 					// touching a ball attaches here before any candidate from hitStack is used.
-					if (poppopmagn.collidesWith(anim, false)) {
-						board.attach(insectlike, cball, poppopmagn);
-						anim.turning = true;
-						activePieces.removeElement(poppopmagn);
+					if (piece.collidesWith(gridBall, false)) {
+						board.attach(row, col, piece);
+						gridBall.turning = true;
+						activePieces.removeElement(piece);
 						fSize--;
 						fNum--;
-						poppopmagn = null;
+						piece = null;
 						if (GameCanvas.lastResultOk && (GameCanvas.levelProgress == 3 || GameCanvas.levelProgress == 6 || GameCanvas.levelProgress == 10 || GameCanvas.levelProgress == 14)) {
 							GameCanvas.selectedRow = 10;
 						}
 					}
-					if (poppopmagn == null) {
+					if (piece == null) {
 						break;
 					}
 				}
 				// Each row scanned while the piece is still loose advances the shared drop
 				// counter, so how far the piece falls depends on how many rows are scanned.
-				if (poppopmagn != null) {
+				if (piece != null) {
 					if (dropCounter > board.stepFrames) {
 						dropOffset++;
 						dropCounter = 0;
@@ -882,38 +877,38 @@ public final class GameState {
 			// If holding found candidates but no direct hit, the piece attaches to the best
 			// candidate. Candidates are popped in the reverse of the order they were found, and
 			// the first one popped is the starting best.
-			if (holding && poppopmagn != null && !hitStack.empty()) {
+			if (holding && piece != null && !hitStack.empty()) {
 				// pick the candidate with the highest depth, the rightmost one on ties
-				int[] weakestPin = (int[]) hitStack.pop();
-				int wk = weakestPin[0];
-				int wc = weakestPin[1];
-				Ball anim = Score.grid[wk][wc];
-				byte ima = Score.cellDepth[wk][wc];
+				int[] bestPin = (int[]) hitStack.pop();
+				int bestRow = bestPin[0];
+				int bestCol = bestPin[1];
+				Ball bestBall = Score.grid[bestRow][bestCol];
+				byte bestDepth = Score.cellDepth[bestRow][bestCol];
 				while (!hitStack.empty()) {
 					int[] pin = (int[]) hitStack.pop();
-					int koo = pin[0];
-					int coo = pin[1];
-					Ball koanim = Score.grid[koo][coo];
-					byte kima = Score.cellDepth[koo][coo];
-					if (kima > ima || (kima == ima && koanim.getX() > anim.getX())) {
-						anim = koanim;
-						ima = kima;
-						weakestPin = pin;
+					int row = pin[0];
+					int col = pin[1];
+					Ball ball = Score.grid[row][col];
+					byte depth = Score.cellDepth[row][col];
+					if (depth > bestDepth || (depth == bestDepth && ball.getX() > bestBall.getX())) {
+						bestBall = ball;
+						bestDepth = depth;
+						bestPin = pin;
 					}
 				}
-				board.attach(weakestPin[0], weakestPin[1], poppopmagn);
-				anim.turning = true;
-				activePieces.removeElement(poppopmagn);
+				board.attach(bestPin[0], bestPin[1], piece);
+				bestBall.turning = true;
+				activePieces.removeElement(piece);
 				fSize--;
 				fNum--;
-				poppopmagn = null;
+				piece = null;
 				if (GameCanvas.lastResultOk && (GameCanvas.levelProgress == 3 || GameCanvas.levelProgress == 6 || GameCanvas.levelProgress == 10 || GameCanvas.levelProgress == 14)) {
 					GameCanvas.selectedRow = 10;
 				}
 			}
 			// A piece that did not attach falls by the offset it built up this frame.
-			if (poppopmagn != null) {
-				poppopmagn.setPosition(poppopmagn.getX(), poppopmagn.getY() + dropOffset);
+			if (piece != null) {
+				piece.setPosition(piece.getX(), piece.getY() + dropOffset);
 			}
 		}
 		// Holding rotates the grid by 5 times magnetStrength per frame, so 15 with the default
@@ -977,31 +972,31 @@ public final class GameState {
 			// Pieces are drawn from last to first, so earlier entries are painted on top. Only
 			// types 1, 2, 3, 4 and 6 play their animation frames.
 			for (int i = fs - 1; i >= 0; i--) {
-				Ball drawFallingPiece = (Ball) fallingPieces.elementAt(i);
-				switch (drawFallingPiece.type) {
+				Ball piece = (Ball) fallingPieces.elementAt(i);
+				switch (piece.type) {
 					case 1:
 					case 2:
 					case 3:
 					case 4:
 					case 6:
-						drawFallingPiece.nextFrame();
+						piece.nextFrame();
 						break;
 				}
-				drawFallingPiece.paintBall(graphics);
+				piece.paintBall(graphics);
 			}
 			fs = activePieces.size();
 			for (int i = fs - 1; i >= 0; i--) {
-				Ball drawActivePiece = (Ball) activePieces.elementAt(i);
-				switch (drawActivePiece.type) {
+				Ball piece = (Ball) activePieces.elementAt(i);
+				switch (piece.type) {
 					case 1:
 					case 2:
 					case 3:
 					case 4:
 					case 6:
-						drawActivePiece.nextFrame();
+						piece.nextFrame();
 						break;
 				}
-				drawActivePiece.paintBall(graphics);
+				piece.paintBall(graphics);
 			}
 			board.paintForeground(graphics);
 
@@ -1023,9 +1018,9 @@ public final class GameState {
 			// i-- after a removal keeps the next particle from being skipped.
 			if (!paused || GameCanvas.levelComplete) {
 				for (int i = 0; i < effects.size(); i++) {
-					Particle fxshowitl = (Particle) effects.elementAt(i);
-					fxshowitl.paint(graphics);
-					if (fxshowitl.life == 0) {
+					Particle particle = (Particle) effects.elementAt(i);
+					particle.paint(graphics);
+					if (particle.life == 0) {
 						effects.removeElementAt(i);
 						i--;
 					}
@@ -1495,20 +1490,19 @@ public final class GameState {
 					}
 				}
 				if (messageTimer >= 0) {
-					GameCanvas.cursorSprite.getWidth();
 					GameCanvas.strings[messageId].length();
-					int cursory = 0;
+					int textY = 0;
 					// slides in, shakes around the centre, then slides out
 					if (messageTimer <= 20) {
-						cursory = (GameCanvas.cursorSprite.getHeight())
+						textY = (GameCanvas.cursorSprite.getHeight())
 								+ (((GameCanvas.centerY - GameCanvas.cursorSprite.getWidth()) * messageTimer) / 20);
 					} else if (messageTimer <= 30) {
 						if (messageTimer % 2 == 0)
-							cursory = GameCanvas.centerY + 5;
+							textY = GameCanvas.centerY + 5;
 						else
-							cursory = GameCanvas.centerY - 5;
+							textY = GameCanvas.centerY - 5;
 					} else {
-						cursory = GameCanvas.centerY - (GameCanvas.cursorSprite.getHeight() << 1) + (((messageTimer - 30) * GameCanvas.centerY) / 20);
+						textY = GameCanvas.centerY - (GameCanvas.cursorSprite.getHeight() << 1) + (((messageTimer - 30) * GameCanvas.centerY) / 20);
 					}
 					graphics.setColor(255, 255, 255);
 					GameCanvas.textMode = 2;
@@ -1528,8 +1522,8 @@ public final class GameState {
 						}
 					}
 					String text = GameCanvas.strings[messageId];
-					String[] temp4 = new String[1];
-					temp4[0] = text;
+					String[] lines = new String[1];
+					lines[0] = text;
 					// Message 61 shows the level number after its text. Message 74 shows
 					// lastMessageValue before its text and strings 75 on the line below its
 					// wrapped text.
@@ -1545,18 +1539,18 @@ public final class GameState {
 						text = new StringBuffer().append(text6).append(GameCanvas.strings[messageId])
 								.toString();
 					}
-					GameCanvas.drawText(graphics, text, GameCanvas.screenWidth / 2, cursory, false, (17));
+					GameCanvas.drawText(graphics, text, GameCanvas.screenWidth / 2, textY, false, Graphics.TOP | Graphics.HCENTER);
 					if (messageId == 74) {
-						String[] temp7 = titleMenu.wrapText(GameCanvas.strings[74], GameCanvas.screenWidth - 2, 2);
-						GameCanvas.drawText(graphics, GameCanvas.strings[75], GameCanvas.screenWidth / 2, cursory + (temp7.length * (GameCanvas.cornerSprite.getHeight() + 4)), false, (17));
+						String[] wrapped = titleMenu.wrapText(GameCanvas.strings[74], GameCanvas.screenWidth - 2, 2);
+						GameCanvas.drawText(graphics, GameCanvas.strings[75], GameCanvas.screenWidth / 2, textY + (wrapped.length * (GameCanvas.cornerSprite.getHeight() + 4)), false, Graphics.TOP | Graphics.HCENTER);
 					}
 					if (messageId == 93) {
-						GameCanvas.drawText(graphics, GameCanvas.strings[94], GameCanvas.screenWidth / 2, cursory + 20, false, (17));
-						GameCanvas.drawText(graphics, GameCanvas.strings[95], GameCanvas.screenWidth / 2, cursory + 40, false, (17));
+						GameCanvas.drawText(graphics, GameCanvas.strings[94], GameCanvas.screenWidth / 2, textY + 20, false, Graphics.TOP | Graphics.HCENTER);
+						GameCanvas.drawText(graphics, GameCanvas.strings[95], GameCanvas.screenWidth / 2, textY + 40, false, Graphics.TOP | Graphics.HCENTER);
 					}
 
 					if (messageId == 77) {
-						GameCanvas.drawText(graphics, GameCanvas.strings[76], GameCanvas.screenWidth / 2, cursory + 20, false, (17));
+						GameCanvas.drawText(graphics, GameCanvas.strings[76], GameCanvas.screenWidth / 2, textY + 20, false, Graphics.TOP | Graphics.HCENTER);
 					}
 					messageTimer++;
 					// When message 77 ends in mode 0 on levels 2–3, 6–7 or 10–11, message 74
@@ -2217,12 +2211,12 @@ public final class GameState {
 	}
 
 	/**
-	 * Called when a piece hits a grid cell, with the type it hit in whatwasit. In mode 0 it sets
+	 * Called when a piece hits a grid cell, with the type it hit in hitType. In mode 0 it sets
 	 * the hint text for that type. When a first-time hint applies, it pauses play and points the
 	 * cursor at the cell's current screen position.
 	 */
-	public final void onHitAt(int row, int column, int topx, int whatwasit) {
-		switch (whatwasit) {
+	public final void onHitAt(int row, int column, int topx, int hitType) {
+		switch (hitType) {
 			case 1: {
 				if (GameCanvas.selectedMode == 0) {
 					messageBuffer[0] = GameCanvas.strings[16];
@@ -2271,8 +2265,8 @@ public final class GameState {
 		}
 		// The first-time hint needs the type's flag, topx 0 and hints turned on. It clears the
 		// flag so it only happens once, then shows state 12.
-		if (Board.hasFlag(whatwasit, Board.slotFlags[ticks]) && topx == 0 && GameCanvas.lastResultOk) {
-			Board.slotFlags[ticks] = Board.clearFlag(whatwasit, Board.slotFlags[ticks]);
+		if (Board.hasFlag(hitType, Board.slotFlags[ticks]) && topx == 0 && GameCanvas.lastResultOk) {
+			Board.slotFlags[ticks] = Board.clearFlag(hitType, Board.slotFlags[ticks]);
 			paused = true;
 			hitPosition = new short[2];
 			// The cell is rotated around the screen centre plus one pixel by the current
@@ -2418,8 +2412,8 @@ public final class GameState {
 		tempTypes.removeAllElements();
 		matchFound = false;
 		for (int i = 0; i < fallingPieces.size(); i++) {
-			Ball dp1 = (Ball) fallingPieces.elementAt(i);
-			tempTypes.addElement(new Byte(dp1.type));
+			Ball piece = (Ball) fallingPieces.elementAt(i);
+			tempTypes.addElement(new Byte(piece.type));
 		}
 		new Byte(justRemoved.type);
 		new Byte((byte) (justRemoved.type - 8));
@@ -2429,8 +2423,8 @@ public final class GameState {
 		for (int i = 0, j = 0; i < tempTypes.size(); i++, j++) {
 			type = ((Byte) tempTypes.elementAt(i)).byteValue();
 			if (type == justRemoved.type || type == justRemoved.type - 8) {
-				Ball dp2 = (Ball) fallingPieces.elementAt(j);
-				effects.addElement(new Particle(dp2.getX() + 10 - 5, dp2.getY() + 10 - 2));
+				Ball piece = (Ball) fallingPieces.elementAt(j);
+				effects.addElement(new Particle(piece.getX() + 10 - 5, piece.getY() + 10 - 2));
 				tempTypes.removeElementAt(i);
 				i--;
 				matchFound = true;
@@ -2438,11 +2432,11 @@ public final class GameState {
 		}
 		// the remaining types move up the queue; surplus pieces are dropped
 		for (int i = 0; i < fallingPieces.size(); i++) {
-			Ball dp2 = (Ball) fallingPieces.elementAt(i);
+			Ball piece = (Ball) fallingPieces.elementAt(i);
 			if (i < tempTypes.size()) {
-				dp2.setType(((Byte) tempTypes.elementAt(i)).byteValue());
+				piece.setType(((Byte) tempTypes.elementAt(i)).byteValue());
 			} else {
-				fallingPieces.removeElement(dp2);
+				fallingPieces.removeElement(piece);
 				i--;
 			}
 		}
@@ -2479,8 +2473,8 @@ public final class GameState {
 	 * take a point from the last nonzero meter, so {6, 12, 0, 0, 0} becomes {6, 11, 0, 0, 0}.
 	 * Nothing is taken once meter 0 is empty.
 	 */
-	static void onPieceRemoved(Ball removeMe) {
-		if (isSpecialType(removeMe.type)) {
+	static void onPieceRemoved(Ball justRemoved) {
+		if (isSpecialType(justRemoved.type)) {
 			if (GameCanvas.selectedMode == 2) {
 				Board.timeBonus += 1000L;
 			}
@@ -2499,14 +2493,13 @@ public final class GameState {
 			}
 			// The count never drops below 0, so removing a ball that was never counted does not
 			// push it negative.
-			if (typeCounts[removeMe.type - 23] > 0) {
-				typeCounts[removeMe.type - 23]--;
+			if (typeCounts[justRemoved.type - 23] > 0) {
+				typeCounts[justRemoved.type - 23]--;
 			}
 			// When the last ball of a type leaves the grid in mode 1, the type stops being dealt
 			// and is removed from the queue. This does not happen while an active piece still
 			// matches, either one of the same type that is not armed, or one of the type minus 8.
-			if (typeCounts[removeMe.type - 23] == 0) {
-				Ball justRemoved = removeMe;
+			if (typeCounts[justRemoved.type - 23] == 0) {
 				boolean offered = true;
 				for (int i = 0; i < activePieces.size(); i++) {
 					Ball ball2 = (Ball) activePieces.elementAt(i);
@@ -2519,9 +2512,9 @@ public final class GameState {
 				}
 				if (offered && pieceTypes.size() > 0
 						&& GameCanvas.selectedMode == 1) {
-					pieceTypes.removeElement(new Byte(removeMe.type));
-					bonusTypes.removeElement(new Byte((byte) (removeMe.type - 8)));
-					dropMatching(fallingPieces, removeMe);
+					pieceTypes.removeElement(new Byte(justRemoved.type));
+					bonusTypes.removeElement(new Byte((byte) (justRemoved.type - 8)));
+					dropMatching(fallingPieces, justRemoved);
 				}
 			}
 		}
