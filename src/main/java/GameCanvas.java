@@ -36,8 +36,8 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
      */
     public static int recordScore0;
     /**
-     * Minutes of the last row of table 1. Together with recordSeconds0 it sets the time a
-     * bonus-enabled mode-1 game must beat (lower is better).
+     * Minutes of the last row of table 1. Together with recordSeconds1 it sets the time a
+     * finished mode-1 game must beat (lower is better).
      */
     public static int recordMinutes0;
     public static int recordScore1;
@@ -50,16 +50,16 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
      * mode 2 a higher time is better.
      */
     public static int recordSeconds2;
-    private static int recordSeconds0;
+    private static int recordSeconds1;
     /**
      * Set when a mode-1 run reaches its final level. Name entry for mode 1 is offered only while
      * this is true, and it is cleared once the result is handled.
      */
-    private static boolean bonusEnabled = false;
+    private static boolean runFinished = false;
     // Pola instancji
     private String[] recordTexts = {"", "", "", ""};                     // teksty rekordów (4 listy)
     private Vector menuItems = new Vector();
-    private String[] tableRows0 = {" ", " ", " ", " ", " ", " ", " ", " ", " ", " "};
+    private String[] tableRows = {" ", " ", " ", " ", " ", " ", " ", " ", " ", " "};
     private String[] tableNames = {" ", " ", " ", " ", " ", " ", " ", " ", " ", " ", " "};
     private String[] tableScores = {" ", " ", " ", " ", " ", " ", " ", " ", " ", " ", " "};
     private String[] nameColumn = {" "};                                 // kolumna nazw w tabeli rekordów
@@ -123,10 +123,10 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
     static int[][][] gradientColors;
     private GameState playField;
     private static boolean audioPaused = false;                          // flaga wstrzymania audio
-    private static boolean audioWasOn = false;
+    private static boolean wasPaused = false;
     static int selectedRow = -1;
     static int selectedMode = -1;
-    private static boolean inInfoMenu = false;
+    private static boolean exitConfirmed = false;
     private static boolean inOptionsMenu = false;
     private static boolean inLanguageMenu = false;
     private static boolean inRecordsA = false;
@@ -167,7 +167,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
     private final int boardTop = (screenHeight / 7) * 5;
     private final int boardWidth = screenWidth;
     private int pauseCounter = 0;
-    private int nextScreen = -1;
+    private int nextTheme = -1;
     private String[] menuText = new String[1];
     private boolean loading = false;
     private static int musicChoice = 0;
@@ -180,7 +180,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
     private Thread loaderThread = null;
     /**
      * Set by the loader thread when run() ends, even after an exception, so update() can always
-     * leave the loading screen. It is volatile, so the game thread also sees nextScreen, which is
+     * leave the loading screen. It is volatile, so the game thread also sees nextTheme, which is
      * written before it.
      */
     private volatile boolean threadFinished = false;
@@ -217,7 +217,6 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
     static Sprite cornerSprite;
 
     static {
-        int[] sp = {0, 2, 0, 116, 0};
         resourceNames = new String[]{
             "s_titles_150x42", "s_pass_11x13", "g_tloz_240x320",
             "g_tlop_240x320", "g_tlon_240x320", "g_tlof_240x320",
@@ -306,13 +305,6 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
             {19, 15, -1}, {15, 10, -1}, {5, 3, 41},
             {5, 3, -1}
         };
-        int[] da = {
-            -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
-            -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
-            -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
-            -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
-            -1, 116
-        };
     }
 
     // Wczytuje teksty dla wybranego języka
@@ -354,7 +346,6 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
         String[] rows = {"", "", "", "", "", "", "", "", "", ""};
         String name = "";
         String value = "";
-        new Vector();
         pendingRecords = "ACE 10000\nBOLT 9000\nCOMET 8000\nDASH 7000\nECHO 6000\nFLINT 5000\nGALE 4000\nHAWK 3000\nIVY 2000\nJADE 1000@ACE 30:00\nBOLT 32:00\nCOMET 34:00\nDASH 36:00\nECHO 37:00\nFLINT 40:00\nGALE 42:00\nHAWK 44:00\nIVY 46:00\nJADE 48:00@ACE 05:30\nBOLT 05:15\nCOMET 05:00\nDASH 04:45\nECHO 04:30\nFLINT 04:15\nGALE 04:00\nHAWK 03:45\nIVY 03:30\nJADE 03:15@ACE 1000\nBOLT 900\nCOMET 800\nDASH 700\nECHO 600\nFLINT 500\nGALE 400\nHAWK 300\nIVY 200\nJADE 100";
         for (int table = 0; table < 4; table++) {
             splitParts.removeAllElements();
@@ -409,33 +400,29 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
         for (int i = 0; i < 4; i++) {
             recordTexts[i] = savedRecords[i];
         }
-        String table0 = recordTexts[0];
         splitParts.removeAllElements();
-        splitParts = split(table0, " ");
+        splitParts = split(recordTexts[0], " ");
         // Throws NumberFormatException if a table does not end in a number. Callers rely on the
         // stored tables keeping the NAME VALUE form.
         recordScore0 = Integer.valueOf(String.valueOf(splitParts.lastElement()));
-        String table1 = recordTexts[1];
         splitParts.removeAllElements();
-        splitParts = split(table1, " ");
+        splitParts = split(recordTexts[1], " ");
         String time1 = String.valueOf(splitParts.lastElement());
         splitParts.removeAllElements();
         // Time tables end in "mm:ss". The first piece is minutes and the last is seconds, e.g.
         // "03:15" gives 3 and 15.
         splitParts = split(time1, ":");
         recordMinutes0 = Integer.valueOf(String.valueOf(splitParts.firstElement()));
-        recordSeconds0 = Integer.valueOf(String.valueOf(splitParts.lastElement()));
-        String table2 = recordTexts[2];
+        recordSeconds1 = Integer.valueOf(String.valueOf(splitParts.lastElement()));
         splitParts.removeAllElements();
-        splitParts = split(table2, " ");
+        splitParts = split(recordTexts[2], " ");
         String time2 = String.valueOf(splitParts.lastElement());
         splitParts.removeAllElements();
         splitParts = split(time2, ":");
         recordScore1 = Integer.valueOf(String.valueOf(splitParts.firstElement()));
         recordSeconds2 = Integer.valueOf(String.valueOf(splitParts.lastElement()));
-        String table3 = recordTexts[3];
         splitParts.removeAllElements();
-        splitParts = split(table3, " ");
+        splitParts = split(recordTexts[3], " ");
         recordScore3 = Integer.valueOf(String.valueOf(splitParts.lastElement()));
     }
 
@@ -454,7 +441,6 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
 
     // Buduje wszystkie menu po wczytaniu języka
     private void initMenus() {
-        String[] texts = strings;
         String about = strings[36];
         String version = "1.35.3";
         String placeholder = "xx.xx.xx";
@@ -466,7 +452,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
             buffer.delete(index, index + placeholder.length());
             buffer.insert(index, version);
         }
-        texts[36] = buffer.toString();
+        strings[36] = buffer.toString();
         stopMusic(true);
         // A missing or unreadable record 1 reads as 0, which is raised to 1.
         if ((levelCount = readIntRecord(1)) == 0) {
@@ -704,7 +690,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
 
         // Font face 0, style 0 (system, plain) with size 8, the small size in the MIDP Font
         // constants.
-        smallFont = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         playField = new GameState(0);
 
@@ -734,11 +720,11 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
         GameState.reverseDirection = false;
 
         if (GameState.paused) {
-            audioWasOn = true;
+            wasPaused = true;
         } else {
             // A running game is sent back to stage 0, so it does not continue in the background.
             GameState.state = 0;
-            audioWasOn = false;
+            wasPaused = false;
         }
 
         // Marks the game as over unless the first loading screen is still in progress.
@@ -777,7 +763,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
             if (uiMode == 1) {
                 if (currentMessage.indexOf(strings[13]) != -1 && wentForward) {
                     Keys.stopped = wentForward;
-                    inInfoMenu = true;
+                    exitConfirmed = true;
                 } else if (currentMessage.indexOf(strings[55]) != -1 && wentForward) {
                     // kasowanie wszystkich zapisanych wyników
                     recordString = "0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0";
@@ -831,7 +817,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                 // update() can choose the hand-over delay below.
                 previousScreen = screenState;
                 screenState = 4;
-                nextScreen = 0;
+                nextTheme = 0;
 
                 Board.transitionActive = true;
                 if (previousScreen == 1 || previousScreen == 3) {
@@ -857,19 +843,18 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                     if (pauseCounter == 6) {
                         Board.transitionActive = false;
                         threadFinished = false;
-                        Board.setBoardMode(nextScreen);
+                        Board.setBoardMode(nextTheme);
                         screenState = returnScreen;
                     }
                 } else {
                     Board.transitionActive = false;
                     threadFinished = false;
-                    Board.setBoardMode(nextScreen);
+                    Board.setBoardMode(nextTheme);
                     screenState = returnScreen;
                 }
             }
 
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
     }
@@ -988,7 +973,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
         } else {
             // koniec gry
             GameState.state = 18;
-            bonusEnabled = true;
+            runFinished = true;
             GameState.paused = true;
             levelComplete = false;
             soundPlaying = false;
@@ -1120,7 +1105,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
 
                     // Exactly one submenu flag is expected to be set. With none set, the main menu
                     // is drawn.
-                    if (!inOptionsMenu && !inSettingsMenu && !inInfoMenu && !inDifficultyMenu && !inHighScoreMenu
+                    if (!inOptionsMenu && !inSettingsMenu && !exitConfirmed && !inDifficultyMenu && !inHighScoreMenu
                             && !inLanguageMenu && !inTableMenu && !inRecordMenu && !inSubMenuW && !inSubMenuX
                             && !inSubMenuY && !inRecordsA && !inRecordsB && !inRecordsC && !inRecordsD) {
                         mainMenu.setPosition((screenWidth / 2) - (mainMenu.getFullWidth() / 2), GameState.menuY);
@@ -1221,7 +1206,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             GameState.state = 20;
                         } else {
                             if (selectedMode == 1) {
-                                bonusEnabled = true;
+                                runFinished = true;
                             }
 
                             GameState.state = 18;
@@ -1231,7 +1216,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             GameState.state = 20;
                         } else {
                             if (selectedMode == 1) {
-                                bonusEnabled = true;
+                                runFinished = true;
                             }
 
                             GameState.state = 18;
@@ -1353,7 +1338,6 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                 cornerSprite.paint(graphics);
             }
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
     }
@@ -1552,13 +1536,13 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                 case 53:
                                     switch (GameState.menuTable.currentLine) {
                                         case 0: {
-                                            int levelProgress2 = Board.getLevelProgress();
-                                            GameState.menuLevels.currentLine = levelProgress2;
+                                            int reached = Board.getLevelProgress();
+                                            GameState.menuLevels.currentLine = reached;
                                             int k;
                                             // Enables each level whose start is at most one past
                                             // the reached progress, stopping at the end of the
                                             // list.
-                                            for (k = 0; GameState.levelStarts[k] - 1 <= levelProgress2
+                                            for (k = 0; GameState.levelStarts[k] - 1 <= reached
                                                     && k < GameState.menuLevels.lineEnabled.length; k++) {
                                                 GameState.menuLevels.lineEnabled[k] = true;
                                             }
@@ -1676,26 +1660,26 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                     GameState.menuLevels.mergeHeader(1);
                                     GameState.menuLevels.setMargins(6, 1);
 
-                                    String[] efg = new String[16];
-                                    efg[0] = strings[40];
-                                    efg[4] = strings[41];
-                                    efg[8] = strings[41];
-                                    efg[12] = strings[41];
+                                    String[] levels = new String[16];
+                                    levels[0] = strings[40];
+                                    levels[4] = strings[41];
+                                    levels[8] = strings[41];
+                                    levels[12] = strings[41];
 
                                     for (int lvl = 1; lvl <= 3; lvl++) {
-                                        efg[lvl] = new StringBuffer().append(strings[54]).append(" ").append(lvl).toString();
+                                        levels[lvl] = new StringBuffer().append(strings[54]).append(" ").append(lvl).toString();
                                     }
                                     for (int lvl = 5; lvl <= 7; lvl++) {
-                                        efg[lvl] = new StringBuffer().append(strings[54]).append(" ").append(lvl - 1).toString();
+                                        levels[lvl] = new StringBuffer().append(strings[54]).append(" ").append(lvl - 1).toString();
                                     }
                                     for (int lvl = 9; lvl <= 11; lvl++) {
-                                        efg[lvl] = new StringBuffer().append(strings[54]).append(" ").append(lvl - 2).toString();
+                                        levels[lvl] = new StringBuffer().append(strings[54]).append(" ").append(lvl - 2).toString();
                                     }
                                     for (int lvl = 13; lvl <= 15; lvl++) {
-                                        efg[lvl] = new StringBuffer().append(strings[54]).append(" ").append(lvl - 3).toString();
+                                        levels[lvl] = new StringBuffer().append(strings[54]).append(" ").append(lvl - 3).toString();
                                     }
 
-                                    GameState.menuLevels.setLines(efg);
+                                    GameState.menuLevels.setLines(levels);
 
                                     for (int current = 0; current < 16; current++) {
                                         GameState.menuLevels.lineEnabled[current] = true;
@@ -2080,13 +2064,13 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         // shorter table throws, and the catch below abandons the
                                         // save.
                                         splitParts = split(string, "\n");
-                                        String[] mnitems = {"", "", "", "", "", "", "", "", "", ""};
+                                        String[] rows = {"", "", "", "", "", "", "", "", "", ""};
                                         for (int i1 = 0; i1 < 10; i1++) {
-                                            mnitems[i1] = String.valueOf(splitParts.elementAt(i1));
+                                            rows[i1] = String.valueOf(splitParts.elementAt(i1));
                                         }
                                         splitParts.removeAllElements();
                                         for (int i1 = 0; i1 < 10; i1++) {
-                                            names = split(mnitems[i1], " ");
+                                            names = split(rows[i1], " ");
                                             splitParts.addElement(names.elementAt(0));
                                             splitParts.addElement(names.elementAt(1));
                                             names.removeAllElements();
@@ -2096,17 +2080,17 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         // the tenth entry out without bounds checks.
                                         int[] scoresForSort = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                                         int[] secondsForSort = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-                                        String[] cantseeme = {"", "", "", "", "", "", "", "", "", "", ""};
-                                        String[] muslovenames = {"", "", "", "", "", "", "", "", "", "", ""};
+                                        String[] namesForSort = {"", "", "", "", "", "", "", "", "", "", ""};
+                                        String[] timesForSort = {"", "", "", "", "", "", "", "", "", "", ""};
                                         for (int i1 = 1; i1 < 20; i1 += 2) {
                                             String str = String.valueOf(splitParts.elementAt(i1));
-                                            cantseeme[i2] = String.valueOf(splitParts.elementAt(i1 - 1));
+                                            namesForSort[i2] = String.valueOf(splitParts.elementAt(i1 - 1));
                                             // Modes 1 and 2 store mm:ss times, parsed below. The
                                             // other modes store plain scores.
                                             if (selectedMode != 2 && selectedMode != 1) {
                                                 scoresForSort[i2] = Integer.valueOf(str);
                                             } else {
-                                                muslovenames[i2] = str;
+                                                timesForSort[i2] = str;
                                             }
                                             i2++;
                                         }
@@ -2115,7 +2099,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         if (selectedMode == 2 || selectedMode == 1) {
                                             splitParts.removeAllElements();
                                             for (int i1 = 0; i1 < 10; i1++) {
-                                                names = split(muslovenames[i1], ":");
+                                                names = split(timesForSort[i1], ":");
                                                 splitParts.addElement(names.elementAt(0));
                                                 splitParts.addElement(names.elementAt(1));
                                                 names.removeAllElements();
@@ -2144,10 +2128,10 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         }
                                         textMode = 1;
 
-                                        String str2 = String.valueOf(textInput.text);
+                                        String typedName = String.valueOf(textInput.text);
                                         // Appending "/" makes sure the split returns at least one
                                         // element. A name that contains '/' is cut at it.
-                                        String winnerName = new StringBuffer().append(str2).append("/").toString();
+                                        String winnerName = new StringBuffer().append(typedName).append("/").toString();
 
                                         splitParts.removeAllElements();
                                         String name;
@@ -2164,11 +2148,11 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                                     for (int i3 = 10; i3 > i1; i3--) {
                                                         scoresForSort[i3] = scoresForSort[i3 - 1];
                                                         secondsForSort[i3] = secondsForSort[i3 - 1];
-                                                        cantseeme[i3] = cantseeme[i3 - 1];
+                                                        namesForSort[i3] = namesForSort[i3 - 1];
                                                     }
                                                     scoresForSort[i1] = scoreVal;
                                                     secondsForSort[i1] = replaceIdx;
-                                                    cantseeme[i1] = name;
+                                                    namesForSort[i1] = name;
                                                     i1 = 10;
                                                 }
                                             }
@@ -2180,11 +2164,11 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                                     for (int i3 = 10; i3 > i1; i3--) {
                                                         scoresForSort[i3] = scoresForSort[i3 - 1];
                                                         secondsForSort[i3] = secondsForSort[i3 - 1];
-                                                        cantseeme[i3] = cantseeme[i3 - 1];
+                                                        namesForSort[i3] = namesForSort[i3 - 1];
                                                     }
                                                     scoresForSort[i1] = scoreVal;
                                                     secondsForSort[i1] = replaceIdx;
-                                                    cantseeme[i1] = name;
+                                                    namesForSort[i1] = name;
                                                     i1 = 10;
                                                 }
                                             }
@@ -2193,60 +2177,60 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                                 if (scoreVal > scoresForSort[i1]) {
                                                     for (int i3 = 10; i3 > i1; i3--) {
                                                         scoresForSort[i3] = scoresForSort[i3 - 1];
-                                                        cantseeme[i3] = cantseeme[i3 - 1];
+                                                        namesForSort[i3] = namesForSort[i3 - 1];
                                                     }
                                                     scoresForSort[i1] = scoreVal;
-                                                    cantseeme[i1] = name;
+                                                    namesForSort[i1] = name;
                                                     i1 = 10;
                                                 }
                                             }
                                         }
                                         if (selectedMode != 2 && selectedMode != 1) {
-                                            menuText[0] = new StringBuffer().append(cantseeme[0]).append(" ")
+                                            menuText[0] = new StringBuffer().append(namesForSort[0]).append(" ")
                                                     .append(String.valueOf(scoresForSort[0])).toString();
                                             for (int i1 = 1; i1 < 10; i1++) {
                                                 menuText[0] = new StringBuffer().append(menuText[0])
                                                         .append("\n")
-                                                        .append(cantseeme[i1])
+                                                        .append(namesForSort[i1])
                                                         .append(" ")
                                                         .append(String.valueOf(scoresForSort[i1]))
                                                         .toString();
                                             }
                                         } else {
-                                            String str3 = String.valueOf(scoresForSort[0]);
+                                            String firstMinutes = String.valueOf(scoresForSort[0]);
                                             // Times are padded to two digits, e.g. 3:5 becomes
                                             // "03:05", so the next parse still reads mm:ss.
-                                            if (str3.length() == 1) {
-                                                str3 = new StringBuffer().append("0").append(str3).toString();
+                                            if (firstMinutes.length() == 1) {
+                                                firstMinutes = new StringBuffer().append("0").append(firstMinutes).toString();
                                             }
-                                            String str4 = String.valueOf(secondsForSort[0]);
-                                            if (str4.length() == 1) {
-                                                str4 = new StringBuffer().append("0").append(str4).toString();
+                                            String firstSeconds = String.valueOf(secondsForSort[0]);
+                                            if (firstSeconds.length() == 1) {
+                                                firstSeconds = new StringBuffer().append("0").append(firstSeconds).toString();
                                             }
-                                            menuText[0] = new StringBuffer().append(cantseeme[0])
+                                            menuText[0] = new StringBuffer().append(namesForSort[0])
                                                     .append(" ")
-                                                    .append(str3)
+                                                    .append(firstMinutes)
                                                     .append(":")
-                                                    .append(str4)
+                                                    .append(firstSeconds)
                                                     .toString();
 
                                             for (int i1 = 1; i1 < 10; i1++) {
-                                                String str5 = String.valueOf(scoresForSort[i1]);
-                                                if (str5.length() == 1) {
-                                                    str5 = new StringBuffer().append("0").append(str5).toString();
+                                                String minutes = String.valueOf(scoresForSort[i1]);
+                                                if (minutes.length() == 1) {
+                                                    minutes = new StringBuffer().append("0").append(minutes).toString();
                                                 }
-                                                String str6 = String.valueOf(secondsForSort[i1]);
-                                                if (str6.length() == 1) {
-                                                    str6 = new StringBuffer().append("0").append(str6).toString();
+                                                String seconds = String.valueOf(secondsForSort[i1]);
+                                                if (seconds.length() == 1) {
+                                                    seconds = new StringBuffer().append("0").append(seconds).toString();
                                                 }
                                                 menuText[0] = new StringBuffer()
                                                         .append(menuText[0])
                                                         .append("\n")
-                                                        .append(cantseeme[i1])
+                                                        .append(namesForSort[i1])
                                                         .append(" ")
-                                                        .append(str5)
+                                                        .append(minutes)
                                                         .append(":")
-                                                        .append(str6)
+                                                        .append(seconds)
                                                         .toString();
                                             }
                                         }
@@ -2289,31 +2273,28 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
 
                                         if (selectedMode == 2) {
                                             GameState.menuTable.currentLine = 2;
-                                            int k = GameState.menuTable.currentLine;
-                                            GameState.menuTable.select(k);
+                                            GameState.menuTable.select(GameState.menuTable.currentLine);
                                             inTableMenu = true;
                                             showRecordTable(recordTexts[2]);
                                         } else if (selectedMode == 3) {
                                             GameState.menuTable.currentLine = 3;
-                                            int saved13 = GameState.menuTable.currentLine;
-                                            GameState.menuTable.select(saved13);
+                                            GameState.menuTable.select(GameState.menuTable.currentLine);
                                             inTableMenu = true;
                                             showRecordTable(recordTexts[3]);
                                         } else if (selectedMode == 1) {
                                             // Finishing a mode-1 run resets its saved resume
                                             // state, so the next run starts again from level 1.
-                                            bonusEnabled = false;
+                                            runFinished = false;
                                             saveRecord("1", 4);
                                             saveRecord("0", 6);
                                             GameState.menuTable.currentLine = 1;
-                                            int saved12 = GameState.menuTable.currentLine;
-                                            GameState.menuTable.select(saved12);
+                                            GameState.menuTable.select(GameState.menuTable.currentLine);
                                             inTableMenu = true;
                                             showRecordTable(recordTexts[1]);
                                         } else {
-                                            int levelProgress2 = Board.getLevelProgress();
-                                            GameState.menuLevels.currentLine = levelProgress2;
-                                            for (int i1 = 0; GameState.levelStarts[i1] - 1 <= levelProgress2
+                                            int reached = Board.getLevelProgress();
+                                            GameState.menuLevels.currentLine = reached;
+                                            for (int i1 = 0; GameState.levelStarts[i1] - 1 <= reached
                                                     && i1 < GameState.menuLevels.lineEnabled.length; i1++) {
                                                 GameState.menuLevels.lineEnabled[i1] = true;
                                             }
@@ -2366,7 +2347,6 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         parseBestRecords();
                                         return;
                                     } catch (Exception e) {
-                                        e.toString();
                                         e.printStackTrace();
                                         return;
                                     }
@@ -2403,12 +2383,12 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                 GameState.state = 19;
                                 return;
                             }
-                            // Mode 1 offers a record only after a completed run (bonusEnabled),
+                            // Mode 1 offers a record only after a completed run (runFinished),
                             // with a time below the tenth row's time.
-                            if (bonusEnabled && selectedMode == 1
+                            if (runFinished && selectedMode == 1
                                     && (Board.timeMinutes < recordMinutes0
                                     || (Board.timeMinutes == recordMinutes0
-                                    && Board.timeSeconds < recordSeconds0))) {
+                                    && Board.timeSeconds < recordSeconds1))) {
                                 GameState.clearGame();
                                 Runtime.getRuntime().gc();
                                 textInput.reset();
@@ -2437,32 +2417,28 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             if (selectedMode == 2) {
                                 inTableMenu = true;
                                 GameState.menuTable.currentLine = 2;
-                                int sel2 = GameState.menuTable.currentLine;
-                                GameState.menuTable.select(sel2);
+                                GameState.menuTable.select(GameState.menuTable.currentLine);
                             } else if (selectedMode == 3) {
                                 GameState.menuTable.currentLine = 3;
-                                int sel2 = GameState.menuTable.currentLine;
-                                GameState.menuTable.select(sel2);
+                                GameState.menuTable.select(GameState.menuTable.currentLine);
                                 inTableMenu = true;
                             } else if (selectedMode == 1) {
-                                if (bonusEnabled) {
+                                if (runFinished) {
                                     saveRecord("1", 4);
                                     saveRecord("0", 6);
-                                    bonusEnabled = false;
+                                    runFinished = false;
                                 }
                                 GameState.menuTable.currentLine = 1;
-                                int sel2 = GameState.menuTable.currentLine;
-                                GameState.menuTable.select(sel2);
+                                GameState.menuTable.select(GameState.menuTable.currentLine);
                                 inTableMenu = true;
                             } else {
-                                int levelProgress2 = Board.getLevelProgress();
-                                GameState.menuLevels.currentLine = levelProgress2;
-                                for (int k = 0; GameState.levelStarts[k] - 1 <= levelProgress2
+                                int reached = Board.getLevelProgress();
+                                GameState.menuLevels.currentLine = reached;
+                                for (int k = 0; GameState.levelStarts[k] - 1 <= reached
                                         && k < GameState.menuLevels.lineEnabled.length; k++) {
                                     GameState.menuLevels.lineEnabled[k] = true;
                                 }
-                                int i2 = GameState.menuLevels.currentLine;
-                                GameState.menuLevels.select(i2);
+                                GameState.menuLevels.select(GameState.menuLevels.currentLine);
                                 inRecordMenu = true;
                             }
                             Score.refreshAll();
@@ -2550,7 +2526,6 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                 }
             }
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
     }
@@ -2726,10 +2701,10 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                     boardSprite = createSprite(1);
                     boardSprite.setFrame(0);
                     boardSprite.setPosition(screenWidth / 10, boardTop + boardSprite.getHeight());
-                    int kupa;
+                    int theme;
                     // Random board mode 0 to 4. Taking abs after % keeps the value non-negative.
-                    Board.setBoardMode(kupa = Math.abs(random.nextInt() % 5));
-                    nextScreen = kupa;
+                    Board.setBoardMode(theme = Math.abs(random.nextInt() % 5));
+                    nextTheme = theme;
                     stopMusic(true);
                     playMusic(2);
                     break;
@@ -2774,7 +2749,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                     // Shared dialog. Its text is replaced before each use.
                     rootMenu = new Menu(screenWidth - 50, screenHeight, 1);
                     rootMenu.setContent(new String[]{"hj"}, 1);
-                    nextScreen = 0;
+                    nextTheme = 0;
                     break;
                 case 3:
                     Board.bubbleSprite = createSprite(73);
@@ -2799,7 +2774,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                     // Game state is initialised only after its sprites and prompt exist.
                     playField.showMenu();
 
-                    nextScreen = musicChoice;
+                    nextTheme = musicChoice;
                     break;
                 default:
                     break;
@@ -2808,7 +2783,6 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
 
             loading = false;
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
         // Always set, even after an exception, so update() does not wait forever on the loading
@@ -2827,19 +2801,17 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
 
     // Rozbija tabelę rekordów na kolumnę nazw i kolumnę wyników
     private void showRecordTable(String str) {
-        String str2 = str;
-
         splitParts.removeAllElements();
         menuItems.removeAllElements();
-        splitParts = split(str2, "\n");
+        splitParts = split(str, "\n");
         for (int i = 0; i < 10; i++) {
-            tableRows0[i] = String.valueOf(splitParts.elementAt(i));
+            tableRows[i] = String.valueOf(splitParts.elementAt(i));
         }
 
         splitParts.removeAllElements();
 
         for (int i = 0; i < 10; i++) {
-            menuItems = split(tableRows0[i], " ");
+            menuItems = split(tableRows[i], " ");
             splitParts.addElement(menuItems.elementAt(0));
             splitParts.addElement(menuItems.elementAt(1));
 
@@ -2978,8 +2950,8 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
     }
 
     public static byte randomByte(int min, int max) {
-        int random2 = Math.abs(random.nextInt()) % (max + 1 - min);
-        return (byte) (min + random2);
+        int offset = Math.abs(random.nextInt()) % (max + 1 - min);
+        return (byte) (min + offset);
     }
 
     public static String resourcePath(String name) {
