@@ -37,7 +37,7 @@ public final class Menu extends NameInput {
     private int lineGap;
     private int alignment;
     private int verticalAlign;
-    private int indent;
+    private int headerAlign;
     private int textOffsetX;
     private int padding;
     private int anchorX;
@@ -79,15 +79,15 @@ public final class Menu extends NameInput {
         this.pageScroll = true;
         this.dirty = false;
         this.started = false;
-        this.verticalAlign = 16;
-        this.indent = 1;
+        this.verticalAlign = Graphics.TOP;
+        this.headerAlign = Graphics.HCENTER;
         this.locked = false;
         this.padding = 0;
         this.scrollbarVisible = false;
         this.fontKind = fontId;
         
         if (fontId == 1) {
-            this.font = Font.getFont(0, 0, 8);
+            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             this.lineHeight = this.font.getHeight();
         } else {
             this.bitmapFont = new BitmapFont(8, 8, -1);
@@ -117,12 +117,12 @@ public final class Menu extends NameInput {
     }
     
     public static Font getDefaultFont() {
-        return Font.getFont(0, 0, 8);
+        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
     
     /**
      * Each text is first stored as a one-row entry, and rewrapLines then splits it. The order
-     * matters: setPadding's vertical alignment reads totalRows from the wrap, and resetView
+     * matters: setMargins' vertical alignment reads totalRows from the wrap, and resetView
      * scrolls over the wrapped rows.
      */
     public final void setLines(String[] texts) {
@@ -182,21 +182,21 @@ public final class Menu extends NameInput {
         this.alignment = align;
         
         switch (align) {
-            case 1:
+            case Graphics.HCENTER:
                 if (this.mode == 1) {
                     this.anchorX = this.textWidth / 2;
                     return;
                 }
                 this.anchorX = this.textWidth / 2;
                 break;
-            case 4:
+            case Graphics.LEFT:
                 if (this.mode == 1) {
                     this.anchorX = 0 + this.margin;
                     return;
                 }
                 this.anchorX = this.margin;
                 return;
-            case 8:
+            case Graphics.RIGHT:
                 if (this.mode == 1) {
                     this.anchorX = this.textWidth - this.margin;
                     return;
@@ -207,11 +207,11 @@ public final class Menu extends NameInput {
     }
     
     /**
-     * Joins the wrapped header rows and wraps them again, then centres the header: indent 1 is
+     * Joins the wrapped header rows and wraps them again, then centres the header: headerAlign is
      * HCENTER and textOffsetX is the middle.
      */
     public final void mergeHeader(int align) {
-        this.indent = 1;
+        this.headerAlign = Graphics.HCENTER;
         
         if (this.header != null) {
             StringBuffer sb = new StringBuffer("");
@@ -220,7 +220,7 @@ public final class Menu extends NameInput {
                 sb.append(this.header[i]);
             }
             
-            clearArray((Object[])this.header);
+            clearArray(this.header);
             this.header = null;
             setTitle(sb.toString());
         }
@@ -229,12 +229,12 @@ public final class Menu extends NameInput {
     }
     
     /**
-     * Rebuilds a scroll position by replaying stepScroll from the top: first until entry `pages`
+     * Rebuilds a scroll position by replaying stepScroll from the top: first until entry `index`
      * is selected, then up to `rows` rows into it. In mode 3 stepScroll never moves currentLine,
-     * and in modes 1 and 2 it stops at the last entry. So pages must be 0 in mode 3 and below
+     * and in modes 1 and 2 it stops at the last entry. So index must be 0 in mode 3 and below
      * lineCount otherwise, or the first loop never ends.
      */
-    private void skipPages(int pages, int rows) {
+    private void skipPages(int index, int rows) {
         this.currentLine = 0;
         this.firstLine = 0;
         this.scrollOffset = 0;
@@ -243,7 +243,7 @@ public final class Menu extends NameInput {
             return;
         }
         
-        while (this.currentLine < pages) {
+        while (this.currentLine < index) {
             stepScroll();
         }
         
@@ -258,14 +258,14 @@ public final class Menu extends NameInput {
     /**
      * In mode 3 the argument is a row offset; in the other modes it is an entry index.
      */
-    public final void select(int pages) {
+    public final void select(int position) {
         if (this.mode != 3) {
-            skipPages(pages, 0);
+            skipPages(position, 0);
             return;
         }
         
         if (this.mode == 3) {
-            skipPages(0, pages);
+            skipPages(0, position);
         }
     }
     
@@ -296,7 +296,7 @@ public final class Menu extends NameInput {
             
             for (int i = 0; i < this.header.length; i++) {
                 drawText(g, this.header[i], super.posX + this.textOffsetX, baseY + i * this.lineHeight, 
-                        16 | this.indent, this.fontKind);
+                        Graphics.TOP | this.headerAlign, this.fontKind);
             }
             
             // The list starts below the header band plus padding.
@@ -359,7 +359,7 @@ public final class Menu extends NameInput {
                     // alignment.
                     drawText(g, wrappedLines[startIdx].trim(), super.posX + this.anchorX, 
                             this.topY + currentY + drawY * (this.lineHeight + this.lineGap), 
-                            16 | this.alignment, this.fontKind);
+                            Graphics.TOP | this.alignment, this.fontKind);
                     drawY++;
                     startIdx++;
                 }
@@ -416,12 +416,12 @@ public final class Menu extends NameInput {
             }
             
             g.setColor(this.scrollColor);
-            g.setStrokeStyle(1);
+            g.setStrokeStyle(Graphics.DOTTED);
             this.thumbCenterX = this.cursorX + this.cursorSprite.getWidth() / 2;
             this.thumbTop = this.cursorTopY + this.cursorSprite.getHeight();
             this.thumbBottom = this.cursorBottomY;
             g.drawLine(this.thumbCenterX, this.thumbTop, this.thumbCenterX, this.thumbBottom);
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
             this.trackLength = this.thumbBottom - this.thumbTop;
             
             // Thumb length follows the visible share of the content, with a minimum of 6 px. For
@@ -444,7 +444,7 @@ public final class Menu extends NameInput {
                     Math.max(this.totalRows - 1 - this.visibleRows, 1);
             this.thumbX = this.thumbCenterX - 4;
             this.thumbY = this.thumbTop;
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
             g.setColor(this.scrollColor);
             g.fillRect(this.thumbX, this.thumbY + this.thumbOffset, 8, this.thumbLength - 1);
             g.setColor(-16777216);
@@ -977,7 +977,7 @@ public final class Menu extends NameInput {
             switch (align) {
                 // VCENTER centres the rows actually shown. For example, fullHeight 100 with 5 rows
                 // of 8 plus gap 1 gives (100 + 1 - 45) / 2 = 28.
-                case 2:
+                case Graphics.VCENTER:
                     if (this.header != null && this.hasHeader) {
                         this.textHeight = this.fullHeight - getHeaderHeight() - this.padding;
                         this.visibleRows = this.textHeight / (this.lineHeight + this.lineGap) - 1;
@@ -992,7 +992,7 @@ public final class Menu extends NameInput {
                             (this.lineHeight + this.lineGap)) / 2;
                     return;
                     
-                case 16:
+                case Graphics.TOP:
                     if (this.header != null && this.hasHeader) {
                         this.textHeight = this.fullHeight - getHeaderHeight() - this.padding;
                         this.visibleRows = this.textHeight / (this.lineHeight + this.lineGap) - 1;
@@ -1002,7 +1002,7 @@ public final class Menu extends NameInput {
                     this.topY = 3;
                     return;
                     
-                case 32:
+                case Graphics.BOTTOM:
                     if (this.header != null && this.hasHeader) {
                         this.textHeight = this.fullHeight - getHeaderHeight() - this.padding;
                         this.visibleRows = this.textHeight / (this.lineHeight + this.lineGap) - 1;

@@ -56,7 +56,7 @@ public final class TextInput extends NameInput
     public BitmapFont fontLayer;
     private Font font;
     private int lineHeight;
-    private int charWidtth;
+    private int charWidth;
     private int boxWidth, boxHeight;
     private int borderColor = 0xFFFF0000;
     private int focusColor  = 0xFFFFFFFF;
@@ -67,7 +67,7 @@ public final class TextInput extends NameInput
 
     private StringBuffer selectedText;
 
-    public TextInput(int width, int height, int listHeightF, int bottomMarginF)
+    public TextInput(int width, int height, int listRows, int bottomMarginF)
     {
         super(width, height);
 
@@ -75,16 +75,16 @@ public final class TextInput extends NameInput
         inputMode = 1;
         font      = Menu.getDefaultFont();
         lineHeight= font.getHeight();
-        charWidtth = font.stringWidth("m");
+        charWidth = font.stringWidth("m");
         padding     = 3;
         boxHeight = lineHeight + 2;
-		boxWidth = Math.min(Math.max(20, charWidtth * maxLength) + 2 * padding, width - 2 * padding);
+		boxWidth = Math.min(Math.max(20, charWidth * maxLength) + 2 * padding, width - 2 * padding);
         int w = Math.max(boxWidth + 2 * padding, width);
         int h = Math.max(boxHeight + 2 * padding, height);
 
         bottomMargin = 3;
-		listHeightF = 4 + maxLength / ((GameCanvas.screenWidth - 12) / (charWidtth / 2));
-        listHeight = (listHeightF * lineHeight);
+		listRows = 4 + maxLength / ((GameCanvas.screenWidth - 12) / (charWidth / 2));
+        listHeight = (listRows * lineHeight);
         canvasWidth  = GameCanvas.screenWidth;
         listHeight = Math.min(GameCanvas.screenHeight - bottomMargin, listHeight);
         scrollOffset = 0;
@@ -93,8 +93,8 @@ public final class TextInput extends NameInput
 
         popup = new Menu(GameCanvas.screenWidth / 2, 40, 1);
         popup.bitmapFont = null;   
-        popup.setTitle((String) null);      
-        popup.setItems(new String[]{"Accept", "Cancel"}, 4);
+        popup.setTitle(null);      
+        popup.setItems(new String[]{"Accept", "Cancel"}, Graphics.LEFT);
         popupOpen = false;
 
         boxX = (this.width  - boxWidth) >> 1;
@@ -182,19 +182,19 @@ public final class TextInput extends NameInput
 			g.drawRect(posX, posY, width, this.height);
             g.setColor(focusColor);
 			g.drawRect(posX + this.boxX, posY + this.boxY, this.boxWidth, this.boxHeight);
-            int yy = posY + this.boxY + (this.boxHeight - lineHeight) / 2;
-            drawText(g, this.selectedText.toString(), posX + this.boxX + this.padding, yy, 
+            int textY = posY + this.boxY + (this.boxHeight - lineHeight) / 2;
+            drawText(g, this.selectedText.toString(), posX + this.boxX + this.padding, textY, 
                            Graphics.LEFT | Graphics.TOP, this.inputMode);
             g.setColor(0xFF000000);
             return;
         }
 
-        int cX = g.getClipX(), cY = g.getClipY(), cW = g.getClipWidth(), cH = g.getClipHeight();
-        int tX = g.getTranslateX(), tY = g.getTranslateY();
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
+        int translateX = g.getTranslateX(), translateY = g.getTranslateY();
 
         // The list is drawn in absolute screen coordinates; translation and clip are restored at
         // the end.
-        g.translate(-tX, -tY);
+        g.translate(-translateX, -translateY);
 		g.setClip(0, listY, canvasWidth, listHeight);
         g.setColor(0x700000);
 		g.fillRect(0, listY, canvasWidth, listHeight);
@@ -254,8 +254,8 @@ public final class TextInput extends NameInput
 		((Layer) GameCanvas.cornerSprite).setPosition(0, GameCanvas.screenHeight - ((Layer) GameCanvas.cornerSprite).getHeight());
 		GameCanvas.cornerSprite.paint(g);
 
-        g.setClip(cX, cY, cW, cH);
-        g.translate(tX, tY);
+        g.setClip(clipX, clipY, clipW, clipH);
+        g.translate(translateX, translateY);
     }
 
     public final void keyPressed(int key)
@@ -470,7 +470,7 @@ public final class TextInput extends NameInput
     {
         // Shows the characters left, e.g. "4/6" after two letters.
         countLabel = new String(new StringBuffer().append(maxLength - text.length()).append("/").append(maxLength).toString());
-        Menu.clearArray((Object[]) lines);
+        Menu.clearArray(lines);
         lines = null;
 
         switch (inputMode)
