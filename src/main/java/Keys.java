@@ -27,9 +27,6 @@ public final class Keys extends javax.microedition.lcdui.game.GameCanvas impleme
    {     
        super(false);
 
-        new StringBuffer(16);
-        new StringBuffer();
-
         setFullScreenMode(true);
         GameCanvas.screenWidth = getWidth();
         // The bottom 36 pixels are left out of the play area.
@@ -66,7 +63,6 @@ public final class Keys extends javax.microedition.lcdui.game.GameCanvas impleme
             }
             catch(Exception e)
             {
-                    e.toString();
                     e.printStackTrace(); 
             }
 
@@ -117,7 +113,6 @@ public final class Keys extends javax.microedition.lcdui.game.GameCanvas impleme
                 	Thread.sleep(sleepTime);
 				} catch (InterruptedException e)
 				{
-					e.toString();
 	                e.printStackTrace();
 				}
            }
@@ -150,13 +145,10 @@ public final class Keys extends javax.microedition.lcdui.game.GameCanvas impleme
 
         try
         {
-            long startTime = System.currentTimeMillis();
-
         	gameCanvas.paint(g);	
         }
         catch(Exception e)
         {
-            e.toString();
             e.printStackTrace();
         }
     }
