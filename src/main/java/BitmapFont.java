@@ -4,7 +4,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class BitmapFont
 {
 
-    private Sprite sprite1;
+    private Sprite glyphs;
     private Sprite sprite;
 
     private int h;
@@ -16,13 +16,13 @@ public final class BitmapFont
      */
     public BitmapFont(int fid, int cid, int es)
     {
-        sprite1 = GameCanvas.createSprite(8);
+        glyphs = GameCanvas.createSprite(8);
         if(cid >= 0)
             sprite = GameCanvas.createSprite(cid);
         
-        h = sprite1.getHeight();
+        h = glyphs.getHeight();
         //es: extra space between chars
-        w = sprite1.getWidth() + es;
+        w = glyphs.getWidth() + es;
     }
     
     /**
@@ -43,25 +43,25 @@ public final class BitmapFont
         return h;
     }
 
-    public final void drawText(Graphics g, String s, int x, int y, int a)
+    public final void drawText(Graphics g, String s, int x, int y, int anchor)
     {
-        Sprite sp = sprite1;
+        Sprite sp = glyphs;
         char ca[] = null;
         ca = s.toCharArray();
         int len =  ca.length * w;
         
         // BASELINE is treated as the bottom edge, moving y up by the full height.
-        if((a & Graphics.TOP) == 0)
+        if((anchor & Graphics.TOP) == 0)
         {
-        	if((a & Graphics.VCENTER) > 0) y -= (h >> 1); else
-        	if((a & Graphics.BASELINE) > 0) y -= h ; else
+        	if((anchor & Graphics.VCENTER) > 0) y -= (h >> 1); else
+        	if((anchor & Graphics.BASELINE) > 0) y -= h ; else
         	y -= 0;
         }
         
-        if((a & Graphics.LEFT) == 0) 
+        if((anchor & Graphics.LEFT) == 0) 
         {
-        	if((a & Graphics.HCENTER) > 0) x -= (len >> 1); else
-        	if((a & Graphics.RIGHT) > 0) x -= len; else
+        	if((anchor & Graphics.HCENTER) > 0) x -= (len >> 1); else
+        	if((anchor & Graphics.RIGHT) > 0) x -= len; else
         		x -= 0;
         }
         
@@ -73,13 +73,13 @@ public final class BitmapFont
     		//lower case letters use the upper case glyphs
             if(index >= 97 && index <=122) index-= 32;
     		// Frame is code minus 32: space is frame 0, 'A' frame 33, 'Z' frame 58.
-    		if(index >= 32 && index <=90) { b = index - 32;	sp = sprite1;}
-    		else { b = 10; sp = sprite1; }
+    		if(index >= 32 && index <=90) { b = index - 32;	sp = glyphs;}
+    		else { b = 10; sp = glyphs; }
 
             //frame 10 stands in for characters the font lacks
             if(b < 0 || b >= sp.getFrameSequenceLength())
             {
-            	sp = sprite1;
+            	sp = glyphs;
             	b = 10;
             }
             

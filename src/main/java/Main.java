@@ -23,23 +23,23 @@ public class Main extends MIDlet
     {
 		
 		//Читаем проперти для включения/выключения вибрации
-		String Vstr = getAppProperty("Vibration");
-		if (Vstr != null)
+		String vibrationProperty = getAppProperty("Vibration");
+		if (vibrationProperty != null)
 		{
 			// Only when the property is present: "on", in any letter case, turns on both vibration
 			// and the music options flag, and any other value turns both off.
-			boolean vibration = Vstr.toLowerCase().compareTo("on") == 0;
+			boolean vibration = vibrationProperty.toLowerCase().compareTo("on") == 0;
 			GameCanvas.vibrationEnabled = vibration;
 			GameCanvas.hasMusicOptions = vibration;
 		}
 		//Читаем проперти для регулировки громкости мелодии и звуков
-		String MVstr = getAppProperty("Sound-Volume-Percentage");
-		if (MVstr != null)
+		String volumeProperty = getAppProperty("Sound-Volume-Percentage");
+		if (volumeProperty != null)
 		{
 			//если проперти указана корректно
 			try
 			{
-				int Mvolume = Integer.parseInt(MVstr.toLowerCase());
+				int Mvolume = Integer.parseInt(volumeProperty.toLowerCase());
 				// Volume is clamped to 10..90, so "5" gives 10 and "95" gives 90; a value that is
 				// not a number goes to the catch and gets 50.
 				if( Mvolume <= 10)  Mvolume = 10;

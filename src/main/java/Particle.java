@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Particle 
 {	
     private int [][] lines;
-    private static Sprite spSpreakle  = GameCanvas.createSprite(43);
+    private static Sprite sparkle  = GameCanvas.createSprite(43);
     	
 	public int life = 12;
 	
@@ -47,9 +47,9 @@ public final class Particle
         life--;
 
         // The sprite follows cross 1, so count must be at least 2.
-        spSpreakle.setPosition(lines[1][0],lines[1][1]);
-        spSpreakle.paint(g);
-        spSpreakle.nextFrame();
+        sparkle.setPosition(lines[1][0],lines[1][1]);
+        sparkle.paint(g);
+        sparkle.nextFrame();
         int j;
 
         
@@ -125,19 +125,19 @@ public final class Particle
 			 
          	
 			// The same offset on every endpoint keeps the cross's shape.
-			int r1 = GameCanvas.randomRange( -4, 4); 
-			int s1 = GameCanvas.randomRange( -4, 8);
+			int dx = GameCanvas.randomRange( -4, 4); 
+			int dy = GameCanvas.randomRange( -4, 8);
 		
 
-         	lines[i][0] += r1;
-         	lines[i][1] += s1;
-         	lines[i][2] += r1;
-         	lines[i][3] += s1;     
+         	lines[i][0] += dx;
+         	lines[i][1] += dy;
+         	lines[i][2] += dx;
+         	lines[i][3] += dy;     
          	
-         	lines[i][4] += r1;
-         	lines[i][5] += s1;
-         	lines[i][6] += r1;
-         	lines[i][7] += s1;     
+         	lines[i][4] += dx;
+         	lines[i][5] += dy;
+         	lines[i][6] += dx;
+         	lines[i][7] += dy;     
             
         }        
     } 

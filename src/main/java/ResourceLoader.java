@@ -3,6 +3,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Images cached by name, loaded from resourcePath(id) + ".png" once and shared until unload.
@@ -96,7 +97,7 @@ public final class ResourceLoader {
                 x + translateX <= GameCanvas.screenWidth) {
             
             long drawStartTime = System.currentTimeMillis();
-            g.drawRegion(this.image, 0, imgY, imgWidth, 13, 0, x, y, 20);
+            g.drawRegion(this.image, 0, imgY, imgWidth, 13, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             long endTime = System.currentTimeMillis();
             // drawCount counts every call, but only visible strips add time. totalTime includes
             // the culling test, while drawTime covers only drawRegion.

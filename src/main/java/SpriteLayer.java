@@ -16,7 +16,7 @@ public final class SpriteLayer
 
     public int height;
 
-    public int aniIdx;
+    public int angle;
 
     public SpriteLayer()
     {
@@ -37,7 +37,7 @@ public final class SpriteLayer
         short beginX, beginY;
         short p[];
         
-        p = Level.bounds(x, y, x + width, y + height, aniIdx);
+        p = Level.bounds(x, y, x + width, y + height, angle);
         beginX = p[0]; beginY = p[1];	
         
         Sprite sp;
