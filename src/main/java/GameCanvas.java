@@ -716,7 +716,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
 
         audioPaused = true; // oznacz audio jako zatrzymane
         GameState.holding = false;
-        GameState.fireHeld = false;
+        GameState.rightHeld = false;
         GameState.reverseDirection = false;
 
         if (GameState.paused) {

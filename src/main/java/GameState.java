@@ -124,7 +124,7 @@ public final class GameState {
 	 * Tracks whether 16/54 is held. keyReleased only clears holding when neither this nor
 	 * reverseDirection is still set.
 	 */
-	static boolean fireHeld = false;
+	static boolean rightHeld = false;
 
 	/**
 	 * Counts down once per running update. A new piece is dealt only after it has gone below 0.
@@ -1618,7 +1618,7 @@ public final class GameState {
 				case 16:
 				case 54: {
 					holding = true;
-					fireHeld = true;
+					rightHeld = true;
 					reverseDirection = false;
 					break;
 				}
@@ -1635,7 +1635,7 @@ public final class GameState {
 				case 18:
 				case 52: {
 					holding = true;
-					fireHeld = false;
+					rightHeld = false;
 					reverseDirection = true;
 					break;
 				}
@@ -2116,8 +2116,8 @@ public final class GameState {
 		switch (key) {
 			case 16:
 			case 54: {
-				fireHeld = false;
-				if (reverseDirection == false && (fireHeld == false)) {
+				rightHeld = false;
+				if (reverseDirection == false && (rightHeld == false)) {
 					holding = false;
 				}
 				if (state == 17) {
@@ -2129,7 +2129,7 @@ public final class GameState {
 			case 18:
 			case 52: {
 				reverseDirection = false;
-				if (reverseDirection == false && (fireHeld == false)) {
+				if (reverseDirection == false && (rightHeld == false)) {
 					holding = false;
 				}
 				if (state == 5) {

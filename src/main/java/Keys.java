@@ -162,20 +162,20 @@ public final class Keys extends javax.microedition.lcdui.game.GameCanvas impleme
     {
         pendingRelease = key;
 
-        // Releases update the held-key flags at once on the event thread; processingKey clears
+        // Releases update the held-key flags at once on the event thread; holding clears
         // only when neither direction is held.
         switch (key)
         {
         case 16: 
         case 54:
-        	GameState.fireHeld = false;
-        	if(!GameState.reverseDirection && !GameState.fireHeld) GameState.holding = false;
+        	GameState.rightHeld = false;
+        	if(!GameState.reverseDirection && !GameState.rightHeld) GameState.holding = false;
             break; 
 
         case 18:
         case 52:
         	GameState.reverseDirection = false;
-        	if(!GameState.fireHeld) GameState.holding = false;
+        	if(!GameState.rightHeld) GameState.holding = false;
             break;
         }
     }
