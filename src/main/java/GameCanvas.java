@@ -92,7 +92,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
      * True while the highlighted level in the level list is locked. paint then shows the blinking
      * locked-level text.
      */
-    private boolean fireHeld = false;
+    private boolean levelLocked = false;
     // Zmienne związane z ekranem i układem UI
     public static int screenWidth;                                       // szerokość ekranu
     public static int screenHeight;                                      // wysokość ekranu
@@ -1163,7 +1163,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                         GameState.menuLevels.paint(graphics);
 
                         // wybrany poziom jest jeszcze zablokowany
-                        if (fireHeld) {
+                        if (levelLocked) {
                             textMode = 2;
                             GameState.messageId = 81;
                             String line;
@@ -1601,10 +1601,10 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                 case 50:
                                     GameState.menuLevels.handleKey(keyCode);
                                     // Landing on an unlocked entry clears the locked warning.
-                                    // Landing on a locked one falls through and sets fireHeld
+                                    // Landing on a locked one falls through and sets levelLocked
                                     // below.
                                     if (GameState.menuLevels.currentLine <= Board.getLevelProgress()) {
-                                        fireHeld = false;
+                                        levelLocked = false;
                                         break screens;
                                     }
                                     break;
@@ -1612,7 +1612,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                 case 56:
                                     GameState.menuLevels.handleKey(keyCode);
                                     if (GameState.menuLevels.currentLine <= Board.getLevelProgress()) {
-                                        fireHeld = false;
+                                        levelLocked = false;
                                         break screens;
                                     }
                                     break;
@@ -1686,13 +1686,13 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                     }
                                     inRecordMenu = false;
                                     inTableMenu = true;
-                                    fireHeld = false;
+                                    levelLocked = false;
                                     break screens;
                                 }
                                 default:
                                     return;
                             }
-                            fireHeld = true;
+                            levelLocked = true;
                             return;
                         }
                         if (inDifficultyMenu) {

@@ -20,10 +20,10 @@ public class PlayMenuTest {
 		Phone.expect(true, () -> Arrays.equals(levels, enabled("menuLevels")));
 		moveTo("menuLevels", 2);
 		Phone.press(Phone.FIRE);
-		Phone.expect(true, PlayMenuTest::fireHeld);
+		Phone.expect(true, PlayMenuTest::levelLocked);
 		assertEquals(2, Phone.num("GameCanvas", "screenState"));
 		moveTo("menuLevels", 1);
-		Phone.expect(false, PlayMenuTest::fireHeld);
+		Phone.expect(false, PlayMenuTest::levelLocked);
 		Phone.press(Phone.FIRE);
 		assertGame(0, 2);
 		quit();
@@ -61,9 +61,9 @@ public class PlayMenuTest {
 	}
 
 	/** The locked notice is the canvas's own flag, reached through the Keys canvas. */
-	private static boolean fireHeld() throws Exception {
+	private static boolean levelLocked() throws Exception {
 		Object canvas = Phone.fieldOf(Display.getDisplay(Phone.midlet).getCurrent(), "gameCanvas");
-		return (Boolean) Phone.fieldOf(canvas, "fireHeld");
+		return (Boolean) Phone.fieldOf(canvas, "levelLocked");
 	}
 
 	private static void assertGame(int mode, int level) throws Exception {
