@@ -7,13 +7,13 @@ public final class Ball extends Sprite
 
     public boolean active = false;
 
-    public byte direction;
+    public byte startXIndex;
 
-    public byte bounce;
+    public byte startYIndex;
 
-    public byte count;
+    public byte endXIndex;
 
-    public byte level;
+    public byte endYIndex;
 
     public byte phase = 0;
 

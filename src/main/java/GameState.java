@@ -551,13 +551,14 @@ public final class GameState {
 			}
 			Score.pieceCount++;
 			byte nextBallType = nextPieceType();
-			// direction and bounce hold the path indices the x and y start from, and count and
-			// level the indices they move to. A new piece therefore moves from point 4 to point 3.
+			// startXIndex and startYIndex hold the path indices the x and y start from, and
+			// endXIndex and endYIndex the indices they move to. A new piece therefore moves from
+			// point 4 to point 3.
 			Ball newPiece = new Ball(nextBallType);
-			newPiece.direction = 4;
-			newPiece.count = 3;
-			newPiece.bounce = 4;
-			newPiece.level = 3;
+			newPiece.startXIndex = 4;
+			newPiece.endXIndex = 3;
+			newPiece.startYIndex = 4;
+			newPiece.endYIndex = 3;
 
 			newPiece.setPosition(Board.pathPoints[4][0], Board.pathPoints[4][1]);
 			int fallingSize = fallingPieces.size();
@@ -565,10 +566,10 @@ public final class GameState {
 			// the next lower point becomes its target, and it is made active so it moves again.
 			for (int f = 0; f < fallingSize; f++) {
 				Ball queued = (Ball) fallingPieces.elementAt(f);
-				queued.direction = queued.count;
-				queued.bounce = queued.level;
-				queued.count--;
-				queued.level--;
+				queued.startXIndex = queued.endXIndex;
+				queued.startYIndex = queued.endYIndex;
+				queued.endXIndex--;
+				queued.endYIndex--;
 				queued.active = true;
 			}
 			newPiece.active = true;
@@ -585,10 +586,10 @@ public final class GameState {
 					if (!fBall.active) {
 						continue;
 					}
-					startX = Board.pathPoints[fBall.direction][0];
-					startY = Board.pathPoints[fBall.bounce][1];
-					endX = Board.pathPoints[fBall.count][0];
-					endY = Board.pathPoints[fBall.level][1];
+					startX = Board.pathPoints[fBall.startXIndex][0];
+					startY = Board.pathPoints[fBall.startYIndex][1];
+					endX = Board.pathPoints[fBall.endXIndex][0];
+					endY = Board.pathPoints[fBall.endYIndex][1];
 					fBall.phase++;
 					// Linear interpolation, minus 10 to turn the centre into the sprite's top-left
 					// corner. For example, x from 100 to 160 with stepFrames 3 at phase 1 gives
@@ -598,7 +599,7 @@ public final class GameState {
 						fBall.phase = 0;
 						// A piece whose segment ended at point 0 is released: it is parked at the
 						// top centre, may show a first-time hint, and moves to activePieces.
-						if (fBall.count == 0) {
+						if (fBall.endXIndex == 0) {
 							Ball fBall2 = fBall;
 							fBall2.phase = 0;
 							fBall2.active = false;

@@ -60,7 +60,7 @@ public class PlayTest {
 		// The queued pieces move in step: when the first is released at the end of the path, the
 		// one behind it ends its segment in the same frame.
 		Vector<?> falling = (Vector<?>) Phone.get("GameState", "fallingPieces");
-		Phone.waitFor(() -> falling.size() >= 2 && (Byte) Phone.fieldOf(falling.elementAt(0), "count") == 0
+		Phone.waitFor(() -> falling.size() >= 2 && (Byte) Phone.fieldOf(falling.elementAt(0), "endXIndex") == 0
 				&& (Boolean) Phone.fieldOf(falling.elementAt(0), "active"), Phone.LIMIT);
 		Object first = falling.elementAt(0);
 		Object next = falling.elementAt(1);
