@@ -199,7 +199,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
      */
     private static String[] musicFiles = {"bg1.mid", "2.mid", "0.mid", "4.mid", "5.mid"};
     private static int musicRequest;
-    static boolean hasMusicOptions = true;
+    static boolean hasVibration = true;
     static String[] resourceNames;
     private static int[][] resourceSizes;
     private static String currentMessage = "";
@@ -519,7 +519,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
         mainMenu.setMargins(6, 1);
         mainMenu.setItems(new String[]{strings[52], strings[2], strings[103], strings[3], strings[4], strings[7]}, 1);
         // Slots: 0 reset scores, 1 sound on/off, 2 vibration on/off (only filled when
-        // hasMusicOptions is set), 3 language.
+        // hasVibration is set), 3 language.
         optionLabels = new String[4];
         optionLabels[0] = strings[53];
         optionLabels[3] = strings[102];
@@ -530,7 +530,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
             optionLabels = setElement(optionLabels, new StringBuffer().append(strings[5]).append(" ")
                     .append(strings[9]).toString(), 1);
         }
-        if (hasMusicOptions) {
+        if (hasVibration) {
             if (vibrationEnabled) {
                 optionLabels = setElement(optionLabels, new StringBuffer().append(strings[6]).append(" ")
                         .append(strings[8]).toString(), 2);
@@ -1480,7 +1480,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                     }
                                     if (mainMenu.getSelectedText().indexOf(strings[6]) != -1) {
                                         vibrationEnabled = !vibrationEnabled;
-                                        if (hasMusicOptions) {
+                                        if (hasVibration) {
                                             if (vibrationEnabled) {
                                                 mainMenuLabels = setElement(mainMenuLabels, new StringBuffer()
                                                         .append(strings[6])
@@ -1879,7 +1879,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         vibrationEnabled = !vibrationEnabled;
                                         saveRecord(vibrationEnabled ? "1" : "0", 8);
 
-                                        if (hasMusicOptions) {
+                                        if (hasVibration) {
                                             if (vibrationEnabled) {
                                                 optionLabels = setElement(optionLabels, new StringBuffer()
                                                         .append(strings[6])
@@ -2325,7 +2325,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                                     .toString(), 1);
                                         }
 
-                                        if (hasMusicOptions) {
+                                        if (hasVibration) {
                                             if (vibrationEnabled) {
                                                 optionLabels = setElement(optionLabels, new StringBuffer()
                                                         .append(strings[6])
@@ -2464,7 +2464,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         .toString(), 1);
                             }
 
-                            if (hasMusicOptions) {
+                            if (hasVibration) {
                                 if (vibrationEnabled) {
                                     optionLabels = setElement(optionLabels, new StringBuffer()
                                             .append(strings[6])
@@ -2644,7 +2644,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                     loadProgress++;
                     Board.boardMode = readIntRecord(2);
                     loadProgress++;
-                    if (readIntRecord(8) == 1 && hasMusicOptions) {
+                    if (readIntRecord(8) == 1 && hasVibration) {
                         vibrationEnabled = true;
                     } else {
                         vibrationEnabled = false;

@@ -207,7 +207,7 @@ public final class GameState {
 
 	/**
 	 * Labels for the pause menu. Entry 2 is the music line, and entry 3 is filled only when
-	 * GameCanvas.hasMusicOptions is set.
+	 * GameCanvas.hasVibration is set.
 	 */
 	private static String[] menuItems;
 
@@ -431,7 +431,7 @@ public final class GameState {
 			// replaces the one made above.
 			menuItems[2] = new StringBuffer().append(GameCanvas.strings[5]).append(" ").append(GameCanvas.strings[82]).toString();
 		}
-		if (GameCanvas.hasMusicOptions) {
+		if (GameCanvas.hasVibration) {
 			if (GameCanvas.vibrationEnabled) {
 				menuItems[3] = new StringBuffer().append(GameCanvas.strings[6]).append(" ").append(GameCanvas.strings[8]).toString();
 			} else
@@ -1797,7 +1797,7 @@ public final class GameState {
 							}
 							GameCanvas.hintText = null;
 							GameCanvas.levelProgress = 0;
-							if (GameCanvas.hasMusicOptions) {
+							if (GameCanvas.hasVibration) {
 								if (GameCanvas.vibrationEnabled) {
 									menuOptions.setLine(new StringBuffer()
 											.append(GameCanvas.strings[6])
@@ -2050,7 +2050,7 @@ public final class GameState {
 							}
 							GameCanvas.hintText = null;
 							GameCanvas.levelProgress = 0;
-							if (GameCanvas.hasMusicOptions) {
+							if (GameCanvas.hasVibration) {
 								if (GameCanvas.vibrationEnabled) {
 									menuOptions.setLine(new StringBuffer()
 											.append(GameCanvas.strings[6])

@@ -27,10 +27,10 @@ public class Main extends MIDlet
 		if (vibrationProperty != null)
 		{
 			// Only when the property is present: "on", in any letter case, turns on both vibration
-			// and the music options flag, and any other value turns both off.
+			// and hasVibration (the vibration options), and any other value turns both off.
 			boolean vibration = vibrationProperty.toLowerCase().compareTo("on") == 0;
 			GameCanvas.vibrationEnabled = vibration;
-			GameCanvas.hasMusicOptions = vibration;
+			GameCanvas.hasVibration = vibration;
 		}
 		//Читаем проперти для регулировки громкости мелодии и звуков
 		String volumeProperty = getAppProperty("Sound-Volume-Percentage");

@@ -17,7 +17,7 @@ public class JadTest {
 		Phone.start("--propertiesjad", jad.toString());
 		Phone.toMainMenu(false);
 		assertEquals(90, Phone.num("GameCanvas", "musicVolume"));
-		assertFalse((Boolean) Phone.get("GameCanvas", "hasMusicOptions"));
+		assertFalse((Boolean) Phone.get("GameCanvas", "hasVibration"));
 		assertFalse((Boolean) Phone.get("GameCanvas", "vibrationEnabled"));
 		assertEquals(Arrays.asList("Reset scores", "Music Off", "Language"), Phone.items(Phone.get("GameState", "menuOptions")));
 	}

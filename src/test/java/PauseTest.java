@@ -16,7 +16,7 @@ public class PauseTest {
 		assertEquals(strings[1], line(0));
 		assertEquals(strings[15], line(1));
 		assertTrue(line(2).startsWith(strings[5]));
-		assertTrue((Boolean) Phone.get("GameCanvas", "hasMusicOptions"));
+		assertTrue((Boolean) Phone.get("GameCanvas", "hasVibration"));
 		assertTrue(line(3).startsWith(strings[6]));
 		assertEquals(strings[34], line(4));
 
