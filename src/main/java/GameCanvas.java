@@ -128,24 +128,24 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
     static int selectedMode = -1;
     private static boolean exitConfirmed = false;
     private static boolean inOptionsMenu = false;
-    private static boolean inLanguageMenu = false;
+    private static boolean inScoresMenu = false;
     private static boolean inRecordsA = false;
     private static boolean inRecordsB = false;
     private static boolean inRecordsC = false;
     private static boolean inRecordsD = false;
-    private boolean inHighScoreMenu = false;
-    private boolean inDifficultyMenu = false;
+    private boolean inAboutMenu = false;
+    private boolean inHelpMenu = false;
     private static boolean inTableMenu = false;
     private static boolean inRecordMenu = false;
     private static boolean inSubMenuW = false;
     private static boolean inSubMenuX = false;
     private static boolean inSubMenuY = false;
-    private static boolean inSettingsMenu = false;
+    private static boolean inLanguageMenu = false;
     private static Menu menuA;
     private static Menu menuB;
     private static Menu menuC;
     private static Menu menuD;
-    private static Menu menuE;
+    private static Menu menuAbout;
     private Menu menuF;
     private static String pendingRecords;
     public static String recordString;
@@ -472,11 +472,11 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
         GameState.menuLanguage.setTitle(strings[102]);
         GameState.menuLanguage.mergeHeader(1);
         GameState.menuLanguage.setMargins(6, 1);
-        GameState.menuDifficulty = new Menu(screenWidth - 50, screenHeight - rowHeight, 1);
-        GameState.menuDifficulty.setTitle(strings[3]);
-        GameState.menuDifficulty.mergeHeader(1);
-        GameState.menuDifficulty.setMargins(6, 1);
-        GameState.menuDifficulty.setItems(new String[]{strings[86], strings[87], strings[88]}, 1);
+        GameState.menuHelp = new Menu(screenWidth - 50, screenHeight - rowHeight, 1);
+        GameState.menuHelp.setTitle(strings[3]);
+        GameState.menuHelp.mergeHeader(1);
+        GameState.menuHelp.setMargins(6, 1);
+        GameState.menuHelp.setItems(new String[]{strings[86], strings[87], strings[88]}, 1);
         GameState.menuRecords = new Menu(screenWidth - 50, screenHeight - rowHeight, 1);
         GameState.menuRecords.setTitle(strings[2]);
         GameState.menuRecords.mergeHeader(1);
@@ -1105,21 +1105,21 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
 
                     // Exactly one submenu flag is expected to be set. With none set, the main menu
                     // is drawn.
-                    if (!inOptionsMenu && !inSettingsMenu && !exitConfirmed && !inDifficultyMenu && !inHighScoreMenu
-                            && !inLanguageMenu && !inTableMenu && !inRecordMenu && !inSubMenuW && !inSubMenuX
+                    if (!inOptionsMenu && !inLanguageMenu && !exitConfirmed && !inHelpMenu && !inAboutMenu
+                            && !inScoresMenu && !inTableMenu && !inRecordMenu && !inSubMenuW && !inSubMenuX
                             && !inSubMenuY && !inRecordsA && !inRecordsB && !inRecordsC && !inRecordsD) {
                         mainMenu.setPosition((screenWidth / 2) - (mainMenu.getFullWidth() / 2), GameState.menuY);
                         mainMenu.paint(graphics);
-                    } else if (inLanguageMenu) {
+                    } else if (inScoresMenu) {
                         GameState.menuRecords.setPosition((screenWidth / 2) - (GameState.menuRecords.getFullWidth() / 2), GameState.menuY);
                         GameState.menuRecords.paint(graphics);
                     } else if (inOptionsMenu) {
                         GameState.menuOptions.setPosition((screenWidth / 2) - (GameState.menuRecords.getFullWidth() / 2), GameState.menuY);
                         GameState.menuOptions.paint(graphics);
-                    } else if (inHighScoreMenu) {
+                    } else if (inAboutMenu) {
                         graphics.setColor(0xFFFFFFFF);
-                        menuE.setPosition((screenWidth / 2) - (menuE.getFullWidth() / 2), GameState.menuY);
-                        menuE.paint(graphics);
+                        menuAbout.setPosition((screenWidth / 2) - (menuAbout.getFullWidth() / 2), GameState.menuY);
+                        menuAbout.paint(graphics);
                     } else if (inRecordsA) {
                         menuA.setPosition((screenWidth / 2) - (menuA.getFullWidth() / 2), GameState.menuY);
                         menuA.paint(graphics);
@@ -1149,10 +1149,10 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                     } else if (inSubMenuX) {
                         menuC.setPosition((screenWidth / 2) - (menuA.getFullWidth() / 2), GameState.menuY);
                         menuC.paint(graphics);
-                    } else if (inDifficultyMenu) {
-                        GameState.menuDifficulty.setPosition((screenWidth / 2) - (GameState.menuDifficulty.getFullWidth() / 2), GameState.menuY);
-                        GameState.menuDifficulty.paint(graphics);
-                    } else if (inSettingsMenu) {
+                    } else if (inHelpMenu) {
+                        GameState.menuHelp.setPosition((screenWidth / 2) - (GameState.menuHelp.getFullWidth() / 2), GameState.menuY);
+                        GameState.menuHelp.paint(graphics);
+                    } else if (inLanguageMenu) {
                         GameState.menuLanguage.setPosition((screenWidth / 2) - (GameState.menuLanguage.getFullWidth() / 2), GameState.menuY);
                         GameState.menuLanguage.paint(graphics);
                     } else if (inTableMenu) {
@@ -1318,7 +1318,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
             }
 
             // Back icon in the bottom-right corner while any submenu is open.
-            if (screenState == 2 && (inSettingsMenu || inDifficultyMenu || inHighScoreMenu || inLanguageMenu || inOptionsMenu
+            if (screenState == 2 && (inLanguageMenu || inHelpMenu || inAboutMenu || inScoresMenu || inOptionsMenu
                     || inTableMenu || inRecordMenu || inSubMenuW || inSubMenuX || inSubMenuY || inRecordsA || inRecordsB
                     || inRecordsC || inRecordsD)) {
                 textMode = 2;
@@ -1329,7 +1329,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
             // Confirm icon in the bottom-left corner on screens where the selected item can be
             // confirmed.
             if (screenState == 5
-                    || (screenState == 2 && !inRecordsA && !inRecordsB && !inRecordsC && !inRecordsD && !inHighScoreMenu
+                    || (screenState == 2 && !inRecordsA && !inRecordsB && !inRecordsC && !inRecordsD && !inAboutMenu
                     && !inSubMenuY && !inSubMenuX && !inSubMenuW)
                     || (screenState == 3 && GameState.paused && GameState.state == 0)) {
                 textMode = 2;
@@ -1394,7 +1394,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                         setScreen(2);
                         return;
                     case 2:
-                        if (!inSettingsMenu && !inDifficultyMenu && !inHighScoreMenu && !inLanguageMenu && !inOptionsMenu
+                        if (!inLanguageMenu && !inHelpMenu && !inAboutMenu && !inScoresMenu && !inOptionsMenu
                                 && !inTableMenu && !inRecordMenu && !inSubMenuW && !inSubMenuX && !inSubMenuY
                                 && !inRecordsA && !inRecordsB && !inRecordsC && !inRecordsD) {
                             switch (keyCode) {
@@ -1431,23 +1431,23 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                     if (mainMenu.getSelectedText().indexOf(strings[2]) != -1) {
                                         menuText[0] = recordTexts[0];
                                         menuA.setContent(menuText, 1);
-                                        inLanguageMenu = true;
+                                        inScoresMenu = true;
                                         break;
                                     }
                                     if (mainMenu.getSelectedText().indexOf(strings[3]) != -1) {
                                         menuText[0] = strings[35];
                                         menuA.setContent(menuText, 4);
-                                        inDifficultyMenu = true;
+                                        inHelpMenu = true;
                                         break;
                                     }
                                     if (mainMenu.getSelectedText().indexOf(strings[102]) != -1) {
                                         GameState.menuLanguage.select(0);
-                                        inSettingsMenu = true;
+                                        inLanguageMenu = true;
                                         break;
                                     }
                                     // The about box is chosen by position (item 4), not by text.
                                     if (mainMenu.currentLine == 4) {
-                                        inHighScoreMenu = true;
+                                        inAboutMenu = true;
                                         break;
                                     }
                                     if (mainMenu.getSelectedText().indexOf(strings[5]) != -1) {
@@ -1695,36 +1695,36 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             levelLocked = true;
                             return;
                         }
-                        if (inDifficultyMenu) {
+                        if (inHelpMenu) {
                             switch (keyCode) {
                                 case 15:
                                 case 50:
-                                    GameState.menuDifficulty.handleKey(keyCode);
+                                    GameState.menuHelp.handleKey(keyCode);
                                     break;
                                 case 17:
                                 case 56:
-                                    GameState.menuDifficulty.handleKey(keyCode);
+                                    GameState.menuHelp.handleKey(keyCode);
                                     break;
                                 case 19:
                                 case 21:
                                 case 53:
-                                    switch (GameState.menuDifficulty.currentLine) {
+                                    switch (GameState.menuHelp.currentLine) {
                                         case 0:
                                             menuText[0] = strings[89];
                                             menuB.setContent(menuText, 4);
-                                            inDifficultyMenu = false;
+                                            inHelpMenu = false;
                                             inSubMenuW = true;
                                             break;
                                         case 1:
                                             menuText[0] = strings[90];
                                             menuC.setContent(menuText, 4);
-                                            inDifficultyMenu = false;
+                                            inHelpMenu = false;
                                             inSubMenuX = true;
                                             break;
                                         case 2:
                                             menuText[0] = strings[91];
                                             menuD.setContent(menuText, 4);
-                                            inDifficultyMenu = false;
+                                            inHelpMenu = false;
                                             inSubMenuY = true;
                                             return;
                                         default:
@@ -1732,8 +1732,8 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                     }
                                     break;
                                 case 20:
-                                    inDifficultyMenu = false;
-                                    GameState.menuDifficulty.select(0);
+                                    inHelpMenu = false;
+                                    GameState.menuHelp.select(0);
                                     mainMenu.select(0);
                                     break;
                                 default:
@@ -1741,7 +1741,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             }
                             break;
                         }
-                        if (inSettingsMenu) {
+                        if (inLanguageMenu) {
                             switch (keyCode) {
                                 case 15:
                                 case 50:
@@ -1763,7 +1763,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         saveRecord("1", 7);
                                         initMenus();
                                         playMusic(-1);
-                                        inSettingsMenu = false;
+                                        inLanguageMenu = false;
                                     }
                                     if (GameState.menuLanguage.getSelectedText().indexOf(languageNames[2]) != -1) {
                                         languageIndex = 2;
@@ -1771,7 +1771,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         saveRecord("2", 7);
                                         initMenus();
                                         playMusic(-1);
-                                        inSettingsMenu = false;
+                                        inLanguageMenu = false;
                                     }
                                     if (GameState.menuLanguage.getSelectedText().indexOf(languageNames[3]) != -1) {
                                         languageIndex = 3;
@@ -1779,7 +1779,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         saveRecord("3", 7);
                                         initMenus();
                                         playMusic(-1);
-                                        inSettingsMenu = false;
+                                        inLanguageMenu = false;
                                     }
                                     if (GameState.menuLanguage.getSelectedText().indexOf(languageNames[4]) != -1) {
                                         languageIndex = 4;
@@ -1787,7 +1787,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         saveRecord("4", 7);
                                         initMenus();
                                         playMusic(-1);
-                                        inSettingsMenu = false;
+                                        inLanguageMenu = false;
                                     }
                                     if (GameState.menuLanguage.getSelectedText().indexOf(languageNames[5]) != -1) {
                                         languageIndex = 5;
@@ -1795,7 +1795,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         saveRecord("5", 7);
                                         initMenus();
                                         playMusic(-1);
-                                        inSettingsMenu = false;
+                                        inLanguageMenu = false;
                                     }
                                     if (GameState.menuLanguage.getSelectedText().indexOf(languageNames[6]) != -1) {
                                         languageIndex = 6;
@@ -1803,7 +1803,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         saveRecord("6", 7);
                                         initMenus();
                                         playMusic(-1);
-                                        inSettingsMenu = false;
+                                        inLanguageMenu = false;
                                     }
                                     // languageNames[8] ("Polski") is mapped to language index 7.
                                     if (GameState.menuLanguage.getSelectedText().indexOf(languageNames[8]) != -1) {
@@ -1812,11 +1812,11 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         saveRecord("7", 7);
                                         initMenus();
                                         playMusic(-1);
-                                        inSettingsMenu = false;
+                                        inLanguageMenu = false;
                                     }
                                     return;
                                 case 20:
-                                    inSettingsMenu = false;
+                                    inLanguageMenu = false;
                                     inOptionsMenu = true;
                                     GameState.menuOptions.select(0);
                                     GameState.menuLanguage.select(0);
@@ -1899,7 +1899,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                         GameState.menuOptions.select(item);
                                     }
                                     if (GameState.menuOptions.getSelectedText().indexOf(strings[102]) != -1) {
-                                        inSettingsMenu = true;
+                                        inLanguageMenu = true;
                                         inOptionsMenu = false;
                                     }
                                     return;
@@ -1913,7 +1913,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             }
                             break;
                         }
-                        if (inLanguageMenu) {
+                        if (inScoresMenu) {
                             switch (keyCode) {
                                 case 15:
                                 case 50:
@@ -1929,22 +1929,22 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                     switch (GameState.menuRecords.currentLine) {
                                         case 0:
                                             showRecordTable(recordTexts[0]);
-                                            inLanguageMenu = false;
+                                            inScoresMenu = false;
                                             inRecordsA = true;
                                             break;
                                         case 1:
                                             showRecordTable(recordTexts[1]);
-                                            inLanguageMenu = false;
+                                            inScoresMenu = false;
                                             inRecordsB = true;
                                             break;
                                         case 2:
                                             showRecordTable(recordTexts[2]);
-                                            inLanguageMenu = false;
+                                            inScoresMenu = false;
                                             inRecordsC = true;
                                             break;
                                         case 3:
                                             showRecordTable(recordTexts[3]);
-                                            inLanguageMenu = false;
+                                            inScoresMenu = false;
                                             inRecordsD = true;
                                             return;
                                         default:
@@ -1952,7 +1952,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                                     }
                                     break;
                                 case 20:
-                                    inLanguageMenu = false;
+                                    inScoresMenu = false;
                                     mainMenu.select(0);
                                     GameState.menuRecords.select(0);
                                     break;
@@ -1962,33 +1962,33 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             break;
                         }
                         if (keyCode == 20) {
-                            if (inHighScoreMenu) {
-                                inHighScoreMenu = false;
+                            if (inAboutMenu) {
+                                inAboutMenu = false;
                             }
-                            inLanguageMenu = false;
-                            inDifficultyMenu = false;
+                            inScoresMenu = false;
+                            inHelpMenu = false;
                             inTableMenu = false;
                             inRecordMenu = false;
                             mainMenu.select(0);
-                            GameState.menuDifficulty.select(0);
+                            GameState.menuHelp.select(0);
                             GameState.menuRecords.select(0);
                             // Back from a difficulty detail page returns to the difficulty list.
                             if (inSubMenuW || inSubMenuX || inSubMenuY) {
-                                inDifficultyMenu = true;
+                                inHelpMenu = true;
                                 inSubMenuW = false;
                                 inSubMenuX = false;
                                 inSubMenuY = false;
                                 menuB.setContent(menuText, 4);
                                 menuC.setContent(menuText, 4);
                                 menuD.setContent(menuText, 4);
-                                GameState.menuDifficulty.select(0);
+                                GameState.menuHelp.select(0);
                             }
                             // Back from a records table returns to the table chooser. In every
                             // other case it simply returns.
                             if (!inRecordsA && !inRecordsB && !inRecordsC && !inRecordsD) {
                                 return;
                             }
-                            inLanguageMenu = true;
+                            inScoresMenu = true;
                             inRecordsA = false;
                             inRecordsB = false;
                             inRecordsC = false;
@@ -2009,8 +2009,8 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                         if (inSubMenuY) {
                             menuD.handleKey(keyCode);
                         }
-                        if (inHighScoreMenu) {
-                            menuE.handleKey(keyCode);
+                        if (inAboutMenu) {
+                            menuAbout.handleKey(keyCode);
                             return;
                         }
                         break;
@@ -2658,7 +2658,7 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                     menuB = null;
                     menuC = null;
                     menuD = null;
-                    menuE = null;
+                    menuAbout = null;
                     rootMenu = null;
                     stopMusic(true);
                     break;
@@ -2738,14 +2738,14 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                     menuD.setTitle(strings[88]);
                     menuD.mergeHeader(1);
                     menuD.setMargins(6, 1);
-                    menuE = new Menu(screenWidth - 50, screenHeight - cornerSprite.getHeight() * 3, 1);
+                    menuAbout = new Menu(screenWidth - 50, screenHeight - cornerSprite.getHeight() * 3, 1);
                     menuText[0] = strings[36];
-                    menuE.setTitle(strings[4]);
-                    menuE.mergeHeader(1);
-                    menuE.setMargins(6, 1);
+                    menuAbout.setTitle(strings[4]);
+                    menuAbout.mergeHeader(1);
+                    menuAbout.setMargins(6, 1);
                     menuText[0] = strings[36];
-                    menuE.header[0] = strings[4];
-                    menuE.setContent(menuText, 4);
+                    menuAbout.header[0] = strings[4];
+                    menuAbout.setContent(menuText, 4);
                     // Shared dialog. Its text is replaced before each use.
                     rootMenu = new Menu(screenWidth - 50, screenHeight, 1);
                     rootMenu.setContent(new String[]{"hj"}, 1);

@@ -82,7 +82,7 @@ public final class GameState {
 
 	static Menu menuRecords;
 
-	static Menu menuDifficulty;
+	static Menu menuHelp;
 
 	static Menu menuLanguage;
 

@@ -9,9 +9,9 @@ public class AboutTest {
 		Phone.toMainMenu(false);
 		Phone.press(Phone.DOWN, 4);
 		Phone.press(Phone.FIRE);
-		Phone.expect(true, () -> Phone.game("inHighScoreMenu"));
+		Phone.expect(true, () -> Phone.game("inAboutMenu"));
 		String raw = ((String[]) Phone.call("Main", "readLanguage", "/strings_en.mas"))[36];
 		assertTrue(raw.contains("xx.xx.xx"));
-		Phone.expect(raw.replace("xx.xx.xx", "1.35.3"), () -> Phone.callOn(Phone.game("menuE"), "getSelectedText"));
+		Phone.expect(raw.replace("xx.xx.xx", "1.35.3"), () -> Phone.callOn(Phone.game("menuAbout"), "getSelectedText"));
 	}
 }

@@ -9,7 +9,7 @@ public class HelpTest {
 		Phone.toMainMenu(false);
 		Phone.press(Phone.DOWN, 3);
 		Phone.press(Phone.FIRE);
-		Phone.expect(Arrays.asList("Rules", "Controls", "Game modes"), () -> Phone.items(Phone.get("GameState", "menuDifficulty")));
+		Phone.expect(Arrays.asList("Rules", "Controls", "Game modes"), () -> Phone.items(Phone.get("GameState", "menuHelp")));
 		String[] strings = (String[]) Phone.get("GameCanvas", "strings");
 		String[] flags = {"inSubMenuW", "inSubMenuX", "inSubMenuY"};
 		String[] pages = {"menuB", "menuC", "menuD"};
@@ -26,7 +26,7 @@ public class HelpTest {
 				Phone.expect(true, () -> (Integer) Phone.fieldOf(page, "scrollOffset") > 0);
 			}
 			Phone.press(Phone.SOFT_RIGHT);
-			Phone.expect(true, () -> Phone.game("inDifficultyMenu"));
+			Phone.expect(true, () -> Phone.game("inHelpMenu"));
 		}
 	}
 }

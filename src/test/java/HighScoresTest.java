@@ -33,6 +33,6 @@ public class HighScoresTest {
 		Phone.expect(true, () -> (Integer) Phone.fieldOf(nameColumn, "scrollOffset") > 0);
 		Phone.expect(Phone.fieldOf(nameColumn, "scrollOffset"), () -> Phone.fieldOf(scoreColumn, "scrollOffset"));
 		Phone.press(Phone.SOFT_RIGHT);
-		Phone.expect(true, () -> Phone.game("inLanguageMenu"));
+		Phone.expect(true, () -> Phone.game("inScoresMenu"));
 	}
 }

@@ -75,7 +75,7 @@ public class OptionsTest {
 	public void languageChangesTheTextsAtOnceAndIsSaved() throws Exception {
 		Phone.press(Phone.DOWN, 3);
 		Phone.press(Phone.FIRE);
-		Phone.expect(true, () -> Phone.game("inSettingsMenu"));
+		Phone.expect(true, () -> Phone.game("inLanguageMenu"));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		String[] italian = (String[]) Phone.call("Main", "readLanguage", "/strings_it.mas");
