@@ -39,14 +39,14 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
      * Minutes of the last row of table 1. Together with recordSeconds1 it sets the time a
      * finished mode-1 game must beat (lower is better).
      */
-    public static int recordMinutes0;
-    public static int recordScore1;
+    public static int recordMinutes1;
+    public static int recordMinutes2;
     /**
      * Score of the last row of table 3. A mode-3 game must exceed it to open name entry.
      */
     public static int recordScore3;
     /**
-     * Seconds of the last row of table 2, paired with recordScore1 as that table's minutes. In
+     * Seconds of the last row of table 2, paired with recordMinutes2 as that table's minutes. In
      * mode 2 a higher time is better.
      */
     public static int recordSeconds2;
@@ -412,14 +412,14 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
         // Time tables end in "mm:ss". The first piece is minutes and the last is seconds, e.g.
         // "03:15" gives 3 and 15.
         splitParts = split(time1, ":");
-        recordMinutes0 = Integer.valueOf(String.valueOf(splitParts.firstElement()));
+        recordMinutes1 = Integer.valueOf(String.valueOf(splitParts.firstElement()));
         recordSeconds1 = Integer.valueOf(String.valueOf(splitParts.lastElement()));
         splitParts.removeAllElements();
         splitParts = split(recordTexts[2], " ");
         String time2 = String.valueOf(splitParts.lastElement());
         splitParts.removeAllElements();
         splitParts = split(time2, ":");
-        recordScore1 = Integer.valueOf(String.valueOf(splitParts.firstElement()));
+        recordMinutes2 = Integer.valueOf(String.valueOf(splitParts.firstElement()));
         recordSeconds2 = Integer.valueOf(String.valueOf(splitParts.lastElement()));
         splitParts.removeAllElements();
         splitParts = split(recordTexts[3], " ");
@@ -2355,8 +2355,8 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             }
                             // nowy rekord – otwórz wpisywanie imienia
                             if (selectedMode == 2
-                                    && (Board.timeMinutes > recordScore1
-                                    || (Board.timeMinutes == recordScore1
+                                    && (Board.timeMinutes > recordMinutes2
+                                    || (Board.timeMinutes == recordMinutes2
                                     && Board.timeSeconds > recordSeconds2))) {
                                 GameState.clearGame();
                                 Runtime.getRuntime().gc();
@@ -2386,8 +2386,8 @@ public final class GameCanvas implements Runnable, CommandListener, PlayerListen
                             // Mode 1 offers a record only after a completed run (runFinished),
                             // with a time below the tenth row's time.
                             if (runFinished && selectedMode == 1
-                                    && (Board.timeMinutes < recordMinutes0
-                                    || (Board.timeMinutes == recordMinutes0
+                                    && (Board.timeMinutes < recordMinutes1
+                                    || (Board.timeMinutes == recordMinutes1
                                     && Board.timeSeconds < recordSeconds1))) {
                                 GameState.clearGame();
                                 Runtime.getRuntime().gc();

@@ -1827,7 +1827,7 @@ public final class GameState {
 					// and the other modes compare Score.score; otherwise play returns to screen 2.
 					if (paused && state == 23) {
 						if (GameCanvas.selectedMode == 2
-								&& (Board.timeMinutes > GameCanvas.recordScore1 || Board.timeMinutes == GameCanvas.recordScore1
+								&& (Board.timeMinutes > GameCanvas.recordMinutes2 || Board.timeMinutes == GameCanvas.recordMinutes2
 								&& Board.timeSeconds > GameCanvas.recordSeconds2)) {
 							messageBuffer[0] = GameCanvas.strings[99];
 							state = 18;
@@ -1840,7 +1840,7 @@ public final class GameState {
 							messageBox.setLines(messageBuffer);
 							paused = true;
 						} else if (GameCanvas.selectedMode == 1
-								&& Score.score > GameCanvas.recordMinutes0) {
+								&& Score.score > GameCanvas.recordMinutes1) {
 							messageBuffer[0] = GameCanvas.strings[99];
 							state = 18;
 							messageBox.setLines(messageBuffer);
@@ -1864,7 +1864,7 @@ public final class GameState {
 					}
 					if (paused && state == 24) {
 						if (GameCanvas.selectedMode == 2
-								&& (Board.timeMinutes > GameCanvas.recordScore1 || Board.timeMinutes == GameCanvas.recordScore1
+								&& (Board.timeMinutes > GameCanvas.recordMinutes2 || Board.timeMinutes == GameCanvas.recordMinutes2
 								&& Board.timeSeconds > GameCanvas.recordSeconds2)) {
 							messageBuffer[0] = GameCanvas.strings[99];
 							state = 18;
@@ -1877,7 +1877,7 @@ public final class GameState {
 							messageBox.setLines(messageBuffer);
 							paused = true;
 						} else if (GameCanvas.selectedMode == 1
-								&& Score.score > GameCanvas.recordMinutes0) {
+								&& Score.score > GameCanvas.recordMinutes1) {
 							messageBuffer[0] = GameCanvas.strings[99];
 							state = 18;
 							messageBox.setLines(messageBuffer);
@@ -1889,7 +1889,7 @@ public final class GameState {
 							messageBox.setLines(messageBuffer);
 							paused = true;
 						} else if (GameCanvas.selectedMode == 1
-								&& Score.score > GameCanvas.recordMinutes0) {
+								&& Score.score > GameCanvas.recordMinutes1) {
 							messageBuffer[0] = GameCanvas.strings[99];
 							state = 18;
 							messageBox.setLines(messageBuffer);
