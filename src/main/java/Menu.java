@@ -87,7 +87,7 @@ public final class Menu extends NameInput {
         this.fontKind = fontId;
         
         if (fontId == 1) {
-            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            this.font = getDefaultFont();
             this.lineHeight = this.font.getHeight();
         } else {
             this.bitmapFont = new BitmapFont(8, 8, -1);
